@@ -7,7 +7,10 @@ set -euo pipefail
 cd "$(dirname "$0")/../.."
 t=target
 mkdir -p $t/classes $t/generated-sources/r
-res=(-S src/main/res)
+# stubs/res (the build used here) overrides the app's resources: aapt takes the first -S that has one.
+res=()
+[ -d stubs/res ] && res+=(-S stubs/res)
+res+=(-S src/main/res)
 pkgs=()
 for aar in $t/aars/*.aar; do
   name=$(basename "$aar" .aar)

@@ -119,7 +119,7 @@ public class SpotifyApiHelper {
         // Each API gets its own Retrofit instance because each has a different base URL. Every
         // client adds a Stetho network interceptor so its traffic can be inspected.
         Retrofit spotifyRetrofit = new Retrofit.Builder()
-                .baseUrl(API_SPOTIFY_URL)
+                .baseUrl(context.getString(R.string.api_spotify_url))
                 .client(new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor())
                         .build())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -127,7 +127,7 @@ public class SpotifyApiHelper {
                 .build();
 
         Retrofit echoRetrofit = new Retrofit.Builder()
-                .baseUrl(API_ECHO_NEST_URL)
+                .baseUrl(context.getString(R.string.api_echo_nest_url))
                 .client(new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor())
                         .build())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -135,7 +135,7 @@ public class SpotifyApiHelper {
                 .build();
 
         Retrofit authRetrofit = new Retrofit.Builder()
-                .baseUrl(API_SPOTIFY_ACCOUNT_URL)
+                .baseUrl(context.getString(R.string.api_spotify_account_url))
                 .client(new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor())
                         .build())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -81,12 +81,14 @@ public class YoutubeApiHelper {
         ytNoAuth = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
             @Override
             public void initialize(HttpRequest request) throws IOException {}
-        }).setApplicationName(context.getPackageName()).build();
+        }).setApplicationName(context.getPackageName())
+                .setRootUrl(context.getString(R.string.api_youtube_url)).build();
 
         // Requests through ytOauth carry both the OAuth credential and, via the request
         // initializer, the developer key.
         ytOauth = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
                 .setApplicationName(context.getPackageName())
+                .setRootUrl(context.getString(R.string.api_youtube_url))
                 .setYouTubeRequestInitializer(requestInitializer).build();
     }
 
