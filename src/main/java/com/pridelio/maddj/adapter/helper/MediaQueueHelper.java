@@ -205,14 +205,12 @@ public class MediaQueueHelper {
     public static <T extends RealmObject & Indexable> T removeItem(Context context, T itemToRemove, Class<T> clazz) {
         Realm realm = RealmUtils.getRealmInstance(context);
         T item = null;
-        int index = 0;
 
         realm.beginTransaction();
         // Looks up the stored item by _id, so the passed object may be a detached copy and its own
         // index is not used.
         T result = realm.where(clazz).equalTo("_id", itemToRemove.getDBId()).findFirst();
         if (result != null) {
-            index = result.getIndexValue();
             item = realm.copyFromRealm(result);
             result.deleteFromRealm();
         }
@@ -222,7 +220,8 @@ public class MediaQueueHelper {
         realm.commitTransaction();
         realm.close();
 
-        updateFromIndex(context, index-1, clazz);
+        // From -1 the whole queue is renumbered 0..n-1, which closes the gap.
+        updateFromIndex(context, -1, clazz);
         return item;
     }
 
@@ -249,7 +248,8 @@ public class MediaQueueHelper {
         realm.commitTransaction();
         realm.close();
 
-        updateFromIndex(context, index-1, clazz);
+        // From -1 the whole queue is renumbered 0..n-1, which closes the gap.
+        updateFromIndex(context, -1, clazz);
         return item;
     }
 
@@ -284,12 +284,6 @@ public class MediaQueueHelper {
 
         RealmResults<T> list =
                 realm.where(clazz).greaterThanOrEqualTo("index", index).findAllSorted("index", Sort.ASCENDING);
-
-        // The query above has already run with the raw value. A negative index selects every item
-        // and is clamped here, so the whole queue is renumbered starting at 1.
-        if (index < 0) {
-            index = 0;
-        }
 
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setIndexValue(index+i+1);
