@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' UserRecoverableAuthException: an auth failure the user can
+// resolve through the intent it carries (GoogleAccountCredential reads it; the stand-in throws none).
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}
