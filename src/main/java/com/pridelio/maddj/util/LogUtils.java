@@ -29,6 +29,12 @@ public class LogUtils {
         }
     }
 
+    public static void LOGI(String tag, String message, Throwable cause) {
+        if (DebugConfigs.DEBUG_LOG) {
+            Log.i(tag, message, cause);
+        }
+    }
+
     public static void LOGE(String tag, String message) {
         if (DebugConfigs.DEBUG_LOG) {
             Log.e(tag, message);
