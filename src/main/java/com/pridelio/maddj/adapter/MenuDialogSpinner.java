@@ -15,9 +15,6 @@ import android.widget.TextView;
  */
 public class MenuDialogSpinner extends BaseAdapter {
 
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_NO_ITEM = 1;
-
     private final String[] items;
 
     public MenuDialogSpinner(String[] items) {
@@ -43,14 +40,12 @@ public class MenuDialogSpinner extends BaseAdapter {
         return position;
     }
 
+    /**
+     * A Spinner takes only adapters with one view type; the views check what they are handed.
+     */
     @Override
     public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return isNoItem(position) ? TYPE_NO_ITEM : TYPE_ITEM;
+        return 1;
     }
 
     @Override
