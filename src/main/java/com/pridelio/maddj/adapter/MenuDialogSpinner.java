@@ -11,12 +11,9 @@ import android.widget.TextView;
  * Spinner adapter for a menu: one row per item plus a last position, items.length, that is "no
  * item". The spinner rests on that position, so picking any real item is always a change of
  * selection. The no-item position shows nothing, has no height in the drop-down and cannot be
- * picked.
+ * picked. A Spinner takes only adapters of one view type, so the drop-down checks what it reuses.
  */
 public class MenuDialogSpinner extends BaseAdapter {
-
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_NO_ITEM = 1;
 
     private final String[] items;
 
@@ -41,16 +38,6 @@ public class MenuDialogSpinner extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return isNoItem(position) ? TYPE_NO_ITEM : TYPE_ITEM;
     }
 
     @Override
