@@ -1,0 +1,393 @@
+package com.pridelio.maddj.ui.video;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pridelio.maddj.MainActivity;
+import com.pridelio.maddj.R;
+import com.pridelio.maddj.adapter.helper.Dismissable;
+import com.pridelio.maddj.adapter.helper.MediaQueueHelper;
+import com.pridelio.maddj.adapter.helper.PendingQueueHelper;
+import com.pridelio.maddj.external.DataReceiver;
+import com.pridelio.maddj.models.binding.Jukebox;
+import com.pridelio.maddj.models.db.RealmableJukebox;
+import com.pridelio.maddj.models.db.RealmableVideo;
+import com.pridelio.maddj.models.neaby.BroadcastMessage;
+import com.pridelio.maddj.testing.ShadowPlatformDependent;
+import com.pridelio.maddj.ui.NearbyJukeboxDetailActivity;
+import com.pridelio.maddj.ui.home.DJFragment;
+import com.pridelio.maddj.ui.home.PinCodeDialog;
+import com.pridelio.maddj.ui.search.SingleSearchActivity;
+import com.pridelio.maddj.util.AccountUtils;
+import com.pridelio.maddj.util.AppConfigUtils;
+import com.pridelio.maddj.util.JsonUtils;
+import com.pridelio.maddj.util.RealmUtils;
+import com.pridelio.maddj.util.UserFavJukeboxUtils;
+import com.pridelio.maddj.util.UserJukeboxUtils;
+import com.pridelio.maddj.util.VideoUtils;
+import com.pridelio.maddj.webapi.WebApiServer;
+
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A host (VideoPlayerActivity) and its guests in one run, talking through the Nearby stand-in.
+ * In this package to see which video the host plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlatformDependent.class)
+public class NearbyJukeboxTest {
+
+    private static final String HOST_EMAIL = "host@example.com";
+    private static final String VIDEO_ID = "y46FXDFlkI_";
+    private static final String VIDEO_TITLE = "Neon Harbor - Glass Tides (Official Video)";
+    private static final String[] OTHER_VIDEO_IDS = {"cKsE6D0AeK6", "g3ytJ2CMOVE", "0gBoJIARcVi"};
+    private static final String TRACK_ID = "y43m596CtRPv8tTrNwXslK";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<VideoPlayerActivity> hosts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // A spinner calls its listener only when the selection changes, as on a device; the
+        // hosts' menu spinners reset their selection from the listener.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AppConfigUtils.setAppShownSignup(context, true);
+        AccountUtils.setUserName(context, "Guest");
+        AccountUtils.setUserEmail(context, "guest@example.com");
+        VideoUtils.setCurrentVideoPosition(context, -1);
+        // The in-memory Realm outlives a test.
+        Realm realm = RealmUtils.getRealmInstance(context);
+        realm.beginTransaction();
+        realm.delete(RealmableJukebox.class);
+        realm.delete(RealmableVideo.class);
+        realm.commitTransaction();
+        realm.close();
+        PendingQueueHelper.removeAll(context);
+        WebApiServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        // Whether to broadcast is a static flag: each host started is turned off again, so the
+        // next test's host starts off.
+        for (VideoPlayerActivity host : hosts) {
+            host.findViewById(R.id.nearbyToggleBtn).performClick();
+        }
+        WebApiServer.stop();
+    }
+
+    @Test
+    public void scanListsTheHostsJukebox() {
+        startHost(hostJukebox());
+
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DJFragment dj = openDJPanel(guest);
+        dj.getView().findViewById(R.id.searchNearbyButton).performClick();
+        idle();
+
+        RecyclerView list = (RecyclerView) dj.getView().findViewById(R.id.list);
+        assertEquals("1", ((TextView) dj.getView().findViewById(R.id.toolbarCount)).getText().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Friday Mix",
+                ((TextView) list.getChildAt(0).findViewById(R.id.jukeboxName)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.cardContent).performClick();
+        assertEquals(NearbyJukeboxDetailActivity.class.getName(),
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void requestFromTheDetailScreenLandsAndTheReceiverClosesOnItsConfirmation() {
+        Jukebox jukebox = hostJukebox();
+        VideoPlayerActivity host = startHost(jukebox);
+
+        Intent detailIntent = new Intent(context, NearbyJukeboxDetailActivity.class)
+                .putExtra(NearbyJukeboxDetailActivity.EXTRA_JUKEBOX_INFO,
+                        JsonUtils.getRealmableGson().toJson(heardJukebox(jukebox)));
+        NearbyJukeboxDetailActivity detail =
+                Robolectric.buildActivity(NearbyJukeboxDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.findMediaBtn).performClick();
+        Intent searchIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("YouTube", searchIntent.getStringExtra(SingleSearchActivity.SEARCH_TYPE_EXTRA));
+        assertEquals(HOST_EMAIL, UserFavJukeboxUtils.getUserFavJukeboxInfo(context).getEmail());
+
+        SingleSearchActivity search =
+                Robolectric.buildActivity(SingleSearchActivity.class, searchIntent).setup().get();
+        search.videoClick(VIDEO_ID);
+        DataReceiver receiver = startReceiver(shadowOf(search).getNextStartedActivityForResult().intent);
+
+        assertTrue(receiver.isFinishing());
+        assertEquals("Music sent", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
+        List<Notification> notifications = shadowOf((NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Guest is suggesting a song",
+                notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(VIDEO_TITLE, notifications.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sharedLinkLandsAndOtherTextIsRefused() {
+        Jukebox jukebox = hostJukebox();
+        VideoPlayerActivity host = startHost(jukebox);
+        favour(jukebox);
+
+        DataReceiver refused = startReceiver(share("Look at this cat"));
+        assertTrue(refused.isFinishing());
+        assertEquals("Sharing from unsupported app", ShadowToast.getTextOfLatestToast());
+
+        DataReceiver receiver = startReceiver(share("https://youtu.be/" + VIDEO_ID));
+        assertTrue(receiver.isFinishing());
+        waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
+    }
+
+    @Test
+    public void requestsFailingTheJukeboxsChecksAreRefused() {
+        Jukebox jukebox = hostJukebox();
+        jukebox.setRequirePin(true);
+        jukebox.setPin("4321");
+        jukebox.setRequireIdentification(true);
+        VideoPlayerActivity host = startHost(jukebox);
+        favour(jukebox);
+
+        AppConfigUtils.setAppGlobalPin(context, "1111");
+        assertFalse(startReceiver(videoRequest(VIDEO_ID)).isFinishing());
+        AppConfigUtils.setAppGlobalPin(context, "4321");
+        assertFalse(startReceiver(share("https://open.spotify.com/track/" + TRACK_ID)).isFinishing());
+        AccountUtils.clearUserData(context);
+        assertFalse(startReceiver(videoRequest(VIDEO_ID)).isFinishing());
+        assertEquals("REQUESTS", requestTab(host).getText());
+
+        AccountUtils.setUserEmail(context, "guest@example.com");
+        assertTrue(startReceiver(videoRequest(VIDEO_ID)).isFinishing());
+    }
+
+    @Test
+    public void acceptedRequestsAreQueuedByQueueModeAndASwipeDeclines() {
+        queue("Q1", "Q2");
+        Jukebox jukebox = hostJukebox();
+        jukebox.setQueueMode(Jukebox.QUEUE_MODE_STANDARD);
+        VideoPlayerActivity host = startHost(jukebox);
+        favour(jukebox);
+        waitFor(() -> host.currentVideo != null && "Q1".equals(host.currentVideo.getVideoId()));
+        for (int i = 0; i < OTHER_VIDEO_IDS.length; i++) {
+            AccountUtils.setUserEmail(context, "guest" + i + "@example.com");
+            startReceiver(videoRequest(OTHER_VIDEO_IDS[i]));
+        }
+        waitFor(() -> "3 PENDINGS".equals(requestTab(host).getText()));
+        RecyclerView requests = pendingRequests(host);
+
+        // Queue mode 0 appends; mode 2 inserts after the current video and plays it.
+        accept(requests);
+        waitFor(() -> queued(2, OTHER_VIDEO_IDS[0]));
+        jukebox.setQueueMode(Jukebox.QUEUE_MODE_INSTANT_PLAY);
+        UserJukeboxUtils.setUserJukeboxInfo(jukebox, context);
+        accept(requests);
+        waitFor(() -> queued(1, OTHER_VIDEO_IDS[1]));
+        waitFor(() -> OTHER_VIDEO_IDS[1].equals(host.currentVideo.getVideoId()));
+
+        ((Dismissable) requests.getAdapter()).onItemDismiss(requests.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("REQUESTS", requestTab(host).getText());
+        assertNull(PendingQueueHelper.getRequestById(context, "guest2@example.com"));
+        assertEquals(4, realmCount(RealmableVideo.class));
+    }
+
+    @Test
+    public void mediaControlActsOnlyWhenTheJukeboxAllowsIt() {
+        queue("Q1", "Q2");
+        Jukebox jukebox = hostJukebox();
+        jukebox.setAllowMediaControl(false);
+        VideoPlayerActivity host = startHost(jukebox);
+        favour(jukebox);
+        waitFor(() -> host.currentVideo != null && "Q1".equals(host.currentVideo.getVideoId()));
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DJFragment dj = openDJPanel(guest);
+
+        dj.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("Q1", host.currentVideo.getVideoId());
+
+        jukebox.setAllowMediaControl(true);
+        UserJukeboxUtils.setUserJukeboxInfo(jukebox, context);
+        dj.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("Q2", host.currentVideo.getVideoId());
+    }
+
+    @Test
+    public void globalPinShowsInTheDJPanelAndGoesOutWithRequests() {
+        Jukebox jukebox = hostJukebox();
+        jukebox.setRequirePin(true);
+        jukebox.setPin("2468");
+        VideoPlayerActivity host = startHost(jukebox);
+        favour(jukebox);
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DJFragment dj = openDJPanel(guest);
+
+        dj.getView().findViewById(R.id.jukeboxPinBtn).performClick();
+        idle();
+        PinCodeDialog dialog = (PinCodeDialog) dj.getChildFragmentManager().findFragmentByTag("PinCodeDialog");
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.pin)).setText("2468");
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("PIN: 2468",
+                ((TextView) dj.getView().findViewById(R.id.jukeboxPanelPin)).getText().toString());
+
+        DataReceiver receiver = startReceiver(videoRequest(VIDEO_ID));
+        assertEquals("PIN 2468",
+                ((TextView) receiver.findViewById(R.id.shareMusicPin)).getText().toString());
+        assertTrue(receiver.isFinishing());
+        waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
+    }
+
+    private Jukebox hostJukebox() {
+        Jukebox jukebox = new Jukebox();
+        jukebox.setTitle("Friday Mix");
+        jukebox.setEmail(HOST_EMAIL);
+        jukebox.setProvider(Jukebox.PROVIDER_YOUTUBE);
+        jukebox.setAllowMediaControl(true);
+        return jukebox;
+    }
+
+    /**
+     * The jukebox as a guest stores it from the host's broadcast.
+     */
+    private static RealmableJukebox heardJukebox(Jukebox jukebox) {
+        return BroadcastMessage.createJukeboxFromBroadcastMessage(BroadcastMessage.createBroadcastWithJukebox(jukebox));
+    }
+
+    /**
+     * What the detail screen's "find media" stores.
+     */
+    private void favour(Jukebox jukebox) {
+        UserFavJukeboxUtils.setUserFavJukeboxInfo(heardJukebox(jukebox), context);
+    }
+
+    private void queue(String... videoIds) {
+        for (String videoId : videoIds) {
+            RealmableVideo video = new RealmableVideo();
+            video.set_id(RealmableVideo.createId(videoId));
+            video.setVideoId(videoId);
+            video.setName(videoId);
+            MediaQueueHelper.append(context, video, RealmableVideo.class);
+        }
+    }
+
+    private boolean queued(int index, String videoId) {
+        RealmableVideo video = MediaQueueHelper.getItemByIndex(context, index, RealmableVideo.class);
+        return video != null && videoId.equals(video.getVideoId());
+    }
+
+    private long realmCount(Class<RealmableVideo> clazz) {
+        Realm realm = RealmUtils.getRealmInstance(context);
+        long count = realm.where(clazz).count();
+        realm.close();
+        return count;
+    }
+
+    private VideoPlayerActivity startHost(Jukebox jukebox) {
+        UserJukeboxUtils.setUserJukeboxInfo(jukebox, context);
+        VideoPlayerActivity host = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        hosts.add(host);
+        idle();
+        host.findViewById(R.id.nearbyToggleBtn).performClick();
+        idle();
+        return host;
+    }
+
+    private DJFragment openDJPanel(MainActivity guest) {
+        idle();
+        guest.onNavigationItemSelected(((NavigationView) guest.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.shareMusic));
+        idle();
+        return (DJFragment) guest.getSupportFragmentManager().findFragmentByTag(DJFragment.FRAGMENT_TAG);
+    }
+
+    private Intent videoRequest(String videoId) {
+        return new Intent(context, DataReceiver.class).putExtra(DataReceiver.INTERNAL_VIDEO_ID_EXTRA, videoId);
+    }
+
+    private Intent share(String text) {
+        Intent intent = new Intent(context, DataReceiver.class).setAction(Intent.ACTION_SEND).setType("text/plain");
+        intent.setClipData(ClipData.newPlainText("shared", text));
+        return intent;
+    }
+
+    private DataReceiver startReceiver(Intent intent) {
+        DataReceiver receiver = Robolectric.buildActivity(DataReceiver.class, intent).setup().get();
+        idle();
+        return receiver;
+    }
+
+    private static TabLayout.Tab requestTab(VideoPlayerActivity host) {
+        return ((TabLayout) host.findViewById(R.id.tabContainer)).getTabAt(1);
+    }
+
+    private static RecyclerView pendingRequests(VideoPlayerActivity host) {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoPendingRequestFragment) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no requests tab");
+    }
+
+    private static void accept(RecyclerView requests) {
+        requests.measure(0, 0);
+        requests.layout(0, 0, 1000, 1000);
+        requests.getChildAt(0).findViewById(R.id.positiveButton).performClick();
+        idle();
+    }
+
+    /**
+     * Media lookups answer on another thread, then on the main looper.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+}
