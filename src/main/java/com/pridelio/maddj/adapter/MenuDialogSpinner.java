@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Spinner adapter for a menu: one row per item plus a last position, items.length, that is "no
  * item". The spinner rests on that position, so picking any real item is always a change of
  * selection. The no-item position shows nothing, has no height in the drop-down and cannot be
- * picked.
+ * picked. A Spinner takes only adapters of one view type, so the drop-down checks what it reuses.
  */
 public class MenuDialogSpinner extends BaseAdapter {
 
@@ -38,14 +38,6 @@ public class MenuDialogSpinner extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    /**
-     * A Spinner takes only adapters with one view type; the views check what they are handed.
-     */
-    @Override
-    public int getViewTypeCount() {
-        return 1;
     }
 
     @Override
