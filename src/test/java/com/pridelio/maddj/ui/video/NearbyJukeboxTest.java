@@ -23,7 +23,6 @@ import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmableJukebox;
 import com.pridelio.maddj.models.db.RealmableVideo;
 import com.pridelio.maddj.models.neaby.BroadcastMessage;
-import com.pridelio.maddj.testing.ShadowPlatformDependent;
 import com.pridelio.maddj.ui.NearbyJukeboxDetailActivity;
 import com.pridelio.maddj.ui.home.DJFragment;
 import com.pridelio.maddj.ui.home.PinCodeDialog;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
  * In this package to see which video the host plays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlatformDependent.class)
 public class NearbyJukeboxTest {
 
     private static final String HOST_EMAIL = "host@example.com";
@@ -79,9 +76,6 @@ public class NearbyJukeboxTest {
 
     @Before
     public void setUp() throws Exception {
-        // A spinner calls its listener only when the selection changes, as on a device; the
-        // hosts' menu spinners reset their selection from the listener.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppConfigUtils.setAppShownSignup(context, true);
         AccountUtils.setUserName(context, "Guest");
         AccountUtils.setUserEmail(context, "guest@example.com");
