@@ -43,10 +43,6 @@ public class VideoPlaybackTest {
 
     @Before
     public void setUp() {
-        // Robolectric's spinner calls onItemSelected on every setSelection, even of the position
-        // already selected; a device calls it only on a change. The menu spinner re-selects its
-        // resting position from onItemSelected, so it needs the device's behaviour.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         VideoBaseActivity.repeatMode = VideoBaseActivity.REPEAT_NONE;   // static, outlives a test
         MediaQueueHelper.removeAll(app, RealmableVideo.class);
         for (String id : new String[]{"a", "b", "c"}) {
@@ -61,7 +57,6 @@ public class VideoPlaybackTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private void start() {
