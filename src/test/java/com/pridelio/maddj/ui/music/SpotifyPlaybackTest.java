@@ -24,6 +24,7 @@ import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.RealmUtils;
+import com.pridelio.maddj.webapi.WebApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,9 @@ import org.robolectric.annotation.Implements;
 import io.realm.Sort;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -221,6 +224,32 @@ public class SpotifyPlaybackTest {
         idle();
         assertEquals("", stored());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mixFromAQueuedTrackReplacesTheQueueWithRelatedTracks() throws Exception {
+        WebApiServer.start();
+        try {
+            activity.trackGetMix(MediaQueueHelper.getItemByIndex(app, 0, RealmableMusic.class));   // row menu
+            for (int i = 0; i < 100 && stored().equals("y O P"); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+        } finally {
+            WebApiServer.stop();
+        }
+        idle();
+        // Every other catalog track but the seed and one not playable in the device's market (US).
+        List<String> ids = new ArrayList<>();
+        for (RealmableMusic track : RealmUtils.getRealmInstance(app).where(RealmableMusic.class)
+                .findAllSorted("index", Sort.ASCENDING)) {
+            ids.add(track.getTrackId());
+        }
+        assertEquals(28, ids.size());
+        assertTrue(ids.contains(B) && ids.contains(C) && !ids.contains(A) && !ids.contains("uIhdvxmFZANYSzo9VFYkLY"));
+        RealmableMusic playing = service.get().getCurrentTrack();
+        assertTrue(ids.contains(playing.getTrackId()));
+        assertEquals(playing.getName() + " playing", state());
     }
 
     private RecyclerView.ViewHolder holder(RecyclerView list, int position) {
