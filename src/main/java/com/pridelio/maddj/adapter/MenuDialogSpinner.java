@@ -15,9 +15,6 @@ import android.widget.TextView;
  */
 public class MenuDialogSpinner extends BaseAdapter {
 
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_NO_ITEM = 1;
-
     private final String[] items;
 
     public MenuDialogSpinner(String[] items) {
@@ -41,16 +38,6 @@ public class MenuDialogSpinner extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return isNoItem(position) ? TYPE_NO_ITEM : TYPE_ITEM;
     }
 
     @Override
