@@ -90,6 +90,8 @@ public class SpotifyJobsTest {
 
     @Test
     public void searchResultPlaysNowPlaysNextQueuesAndMixes() throws Exception {
+        signIn();
+        fragment(host, SpotifyPlaylistPickerDialog.class).dismiss();
         RecyclerView list = openSearch("Neon Harbor");
         String first = title(list, 0), second = title(list, 1), third = title(list, 2);
         row(list, 0).findViewById(R.id.content).performClick();
