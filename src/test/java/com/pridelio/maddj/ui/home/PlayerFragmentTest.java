@@ -92,8 +92,8 @@ public class PlayerFragmentTest {
         fragment.getView().findViewById(R.id.pinAccessContainer).performClick();
         fragment.getView().findViewById(R.id.authAccessContainer).performClick();
         fragment.getView().findViewById(R.id.mediaControlAccessContainer).performClick();
-        ((Spinner) fragment.getView().findViewById(R.id.queueModeSpinner)).setSelection(0);
-        ((Spinner) fragment.getView().findViewById(R.id.providerSpinner)).setSelection(1);
+        ((Spinner) fragment.getView().findViewById(R.id.queueModeSpinner)).setSelection(0, false);
+        ((Spinner) fragment.getView().findViewById(R.id.providerSpinner)).setSelection(1, false);
         MainActivityTest.idle();
         Jukebox jukebox = saved();
         assertTrue(jukebox.isRequirePin());
@@ -119,7 +119,7 @@ public class PlayerFragmentTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("dj@example.com", AccountUtils.getUserEmail(main));
 
-        ((Spinner) fragment.getView().findViewById(R.id.providerSpinner)).setSelection(1);
+        ((Spinner) fragment.getView().findViewById(R.id.providerSpinner)).setSelection(1, false);
         MainActivityTest.idle();
         fragment.getView().findViewById(R.id.jukeboxPlay).performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
