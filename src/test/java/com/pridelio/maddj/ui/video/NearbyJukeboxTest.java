@@ -196,12 +196,15 @@ public class NearbyJukeboxTest {
         VideoPlayerActivity host = startHost(jukebox);
         favour(jukebox);
         waitFor(() -> host.currentVideo != null && "Q1".equals(host.currentVideo.getVideoId()));
+        RecyclerView requests = pendingRequests(host);
         for (int i = 0; i < OTHER_VIDEO_IDS.length; i++) {
             AccountUtils.setUserEmail(context, "guest" + i + "@example.com");
             startReceiver(videoRequest(OTHER_VIDEO_IDS[i]));
+            // The requests tab lists requests as their media lookups answer.
+            final int count = i + 1;
+            waitFor(() -> requests.getAdapter().getItemCount() == count);
         }
-        waitFor(() -> "3 PENDINGS".equals(requestTab(host).getText()));
-        RecyclerView requests = pendingRequests(host);
+        assertEquals("3 PENDINGS", requestTab(host).getText());
 
         // Queue mode 0 appends; mode 2 inserts after the current video and plays it.
         accept(requests);
@@ -362,7 +365,7 @@ public class NearbyJukeboxTest {
     private static void accept(RecyclerView requests) {
         requests.measure(0, 0);
         requests.layout(0, 0, 1000, 1000);
-        requests.getChildAt(0).findViewById(R.id.positiveButton).performClick();
+        requests.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.positiveButton).performClick();
         idle();
     }
 
