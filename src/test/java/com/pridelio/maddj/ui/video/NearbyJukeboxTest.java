@@ -1,9 +1,11 @@
 package com.pridelio.maddj.ui.video;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -21,11 +23,14 @@ import com.pridelio.maddj.adapter.helper.PendingQueueHelper;
 import com.pridelio.maddj.external.DataReceiver;
 import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmableJukebox;
+import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.models.db.RealmableVideo;
 import com.pridelio.maddj.models.neaby.BroadcastMessage;
+import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.ui.NearbyJukeboxDetailActivity;
 import com.pridelio.maddj.ui.home.DJFragment;
 import com.pridelio.maddj.ui.home.PinCodeDialog;
+import com.pridelio.maddj.ui.music.MusicPlaylistActivity;
 import com.pridelio.maddj.ui.search.SingleSearchActivity;
 import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.AppConfigUtils;
@@ -37,6 +42,7 @@ import com.pridelio.maddj.util.VideoUtils;
 import com.pridelio.maddj.webapi.WebApiServer;
 
 import io.realm.Realm;
+import io.realm.Sort;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,7 +67,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A host (VideoPlayerActivity) and its guests in one run, talking through the Nearby stand-in.
+ * A host (VideoPlayerActivity, or MusicPlaylistActivity for Spotify) and its guests in one run,
+ * talking through the Nearby stand-in.
  * In this package to see which video the host plays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +79,12 @@ public class NearbyJukeboxTest {
     private static final String VIDEO_TITLE = "Neon Harbor - Glass Tides (Official Video)";
     private static final String[] OTHER_VIDEO_IDS = {"cKsE6D0AeK6", "g3ytJ2CMOVE", "0gBoJIARcVi"};
     private static final String TRACK_ID = "y43m596CtRPv8tTrNwXslK";
+    private static final String[] OTHER_TRACK_IDS = {"OItrlFxWx9LfkD2HcFVBAR", "P7ZirSSfJiU52CWzNZ6Qia"};
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<VideoPlayerActivity> hosts = new ArrayList<>();
+    private ServiceController<SpotifyService> spotifyService;
+    private ActivityController<MusicPlaylistActivity> spotifyHost;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +97,7 @@ public class NearbyJukeboxTest {
         realm.beginTransaction();
         realm.delete(RealmableJukebox.class);
         realm.delete(RealmableVideo.class);
+        realm.delete(RealmableMusic.class);
         realm.commitTransaction();
         realm.close();
         PendingQueueHelper.removeAll(context);
@@ -97,6 +110,11 @@ public class NearbyJukeboxTest {
         // next test's host starts off.
         for (VideoPlayerActivity host : hosts) {
             host.findViewById(R.id.nearbyToggleBtn).performClick();
+        }
+        if (spotifyHost != null) {
+            spotifyHost.get().findViewById(R.id.nearbyToggleBtn).performClick();
+            spotifyHost.pause().stop().destroy();
+            spotifyService.destroy();
         }
         WebApiServer.stop();
     }
@@ -165,6 +183,33 @@ public class NearbyJukeboxTest {
         DataReceiver receiver = startReceiver(share("https://youtu.be/" + VIDEO_ID));
         assertTrue(receiver.isFinishing());
         waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
+    }
+
+    @Test
+    public void sharedSpotifyLinkLandsOnTheSpotifyHostAndAcceptingQueuesItByQueueMode() {
+        for (String trackId : OTHER_TRACK_IDS) {
+            RealmableMusic track = new RealmableMusic();
+            track.set_id(RealmableMusic.createId(trackId));
+            track.setTrackId(trackId);
+            MediaQueueHelper.append(context, track, RealmableMusic.class);
+        }
+        Jukebox jukebox = hostJukebox();
+        jukebox.setProvider(Jukebox.PROVIDER_SPOTIFY);
+        jukebox.setQueueMode(Jukebox.QUEUE_MODE_PLAY_NEXT);
+        MusicPlaylistActivity host = startSpotifyHost(jukebox);
+        favour(jukebox);
+
+        DataReceiver receiver = startReceiver(share("https://open.spotify.com/track/" + TRACK_ID));
+        assertTrue(receiver.isFinishing());
+        assertEquals("Music sent", ShadowToast.getTextOfLatestToast());
+        // The host looks the track up before listing the request.
+        waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
+
+        // Queue mode 1 puts it right after the playing track, the first one.
+        accept((RecyclerView) host.getPendingRequestFragment().getView().findViewById(R.id.list));
+        String expected = OTHER_TRACK_IDS[0] + " " + TRACK_ID + " " + OTHER_TRACK_IDS[1];
+        waitFor(() -> expected.equals(storedTracks()));
+        assertEquals("REQUESTS", requestTab(host).getText());
     }
 
     @Test
@@ -325,6 +370,32 @@ public class NearbyJukeboxTest {
         return host;
     }
 
+    private MusicPlaylistActivity startSpotifyHost(Jukebox jukebox) {
+        UserJukeboxUtils.setUserJukeboxInfo(jukebox, context);
+        // A token lets the service play the queue; Robolectric binds only the service it is given.
+        AccountUtils.setUserSpotifyAuthToken(context, "token");
+        AccountUtils.setUserSpotifyExpireTime(context, System.currentTimeMillis() + 3600 * 1000);
+        spotifyService = Robolectric.buildService(SpotifyService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, SpotifyService.class),
+                spotifyService.get().onBind(new Intent(context, SpotifyService.class)));
+        spotifyHost = Robolectric.buildActivity(MusicPlaylistActivity.class).setup();
+        idle();
+        spotifyHost.get().findViewById(R.id.nearbyToggleBtn).performClick();
+        idle();
+        return spotifyHost.get();
+    }
+
+    private String storedTracks() {
+        StringBuilder ids = new StringBuilder();
+        Realm realm = RealmUtils.getRealmInstance(context);
+        for (RealmableMusic track : realm.where(RealmableMusic.class).findAllSorted("index", Sort.ASCENDING)) {
+            ids.append(ids.length() == 0 ? "" : " ").append(track.getTrackId());
+        }
+        realm.close();
+        return ids.toString();
+    }
+
     private DJFragment openDJPanel(MainActivity guest) {
         idle();
         guest.onNavigationItemSelected(((NavigationView) guest.findViewById(R.id.nav_view))
@@ -349,7 +420,7 @@ public class NearbyJukeboxTest {
         return receiver;
     }
 
-    private static TabLayout.Tab requestTab(VideoPlayerActivity host) {
+    private static TabLayout.Tab requestTab(Activity host) {
         return ((TabLayout) host.findViewById(R.id.tabContainer)).getTabAt(1);
     }
 

@@ -13,8 +13,10 @@ import com.pridelio.maddj.adapter.VideoAdapter;
 import com.pridelio.maddj.adapter.helper.ItemTouchHelperCallback;
 import com.pridelio.maddj.adapter.helper.MediaQueueHelper;
 import com.pridelio.maddj.models.db.RealmableVideo;
+import com.pridelio.maddj.ui.BlockingDialog;
 import com.pridelio.maddj.util.RealmUtils;
 import com.pridelio.maddj.util.VideoUtils;
+import com.pridelio.maddj.webapi.WebApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import io.realm.Sort;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
+import static com.pridelio.maddj.ApiTestSupport.await;
+import static com.pridelio.maddj.ApiTestSupport.clickPopupItem;
+import static com.pridelio.maddj.ApiTestSupport.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +49,8 @@ public class VideoPlaybackTest {
     private VideoPlayerActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        WebApiServer.start();
         VideoBaseActivity.repeatMode = VideoBaseActivity.REPEAT_NONE;   // static, outlives a test
         MediaQueueHelper.removeAll(app, RealmableVideo.class);
         for (String id : new String[]{"a", "b", "c"}) {
@@ -57,6 +65,7 @@ public class VideoPlaybackTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
+        WebApiServer.stop();
     }
 
     private void start() {
@@ -141,6 +150,27 @@ public class VideoPlaybackTest {
         assertEquals(0, adapter.getItemCount());
         assertNull(activity.currentVideo);
         assertEquals(3, menu.getSelectedItemPosition());   // back on "no item"
+    }
+
+    @Test
+    public void mixFromAQueuedVideoReplacesTheQueueWithRelatedVideos() throws Exception {
+        RealmableVideo seed = new RealmableVideo();
+        seed.set_id(RealmableVideo.createId("y46FXDFlkI_"));   // a catalog video of the web API server
+        seed.setVideoId("y46FXDFlkI_");
+        MediaQueueHelper.append(app, seed, RealmableVideo.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        ((VideoAdapter) list.getAdapter()).updateData(app);
+        holder(list, 3).itemView.findViewById(R.id.videoMenu).performClick();   // row menu
+        clickPopupItem("Get mix");
+        await("mix", () -> fragment(activity, BlockingDialog.class) == null && !stored().startsWith("a "));
+
+        // Every other catalog video, the seed's channel first; the first one plays.
+        List<String> ids = Arrays.asList(stored().split(" "));
+        assertEquals(27, ids.size());
+        assertEquals(Arrays.asList("cKsE6D0AeK6", "g3ytJ2CMOVE"), ids.subList(0, 2));
+        assertTrue(!ids.contains("y46FXDFlkI_") && !ids.contains("a"));
+        assertEquals("cKsE6D0AeK6 playing", state());
+        assertEquals(27, list.getAdapter().getItemCount());
     }
 
     private RecyclerView.ViewHolder holder(RecyclerView list, int position) {
