@@ -1,15 +1,19 @@
 package com.pridelio.maddj.ui.video;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,10 +27,14 @@ import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmableJukebox;
 import com.pridelio.maddj.models.db.RealmableVideo;
 import com.pridelio.maddj.models.neaby.BroadcastMessage;
+import com.pridelio.maddj.ui.InfoDialog;
 import com.pridelio.maddj.ui.NearbyJukeboxDetailActivity;
 import com.pridelio.maddj.ui.home.DJFragment;
 import com.pridelio.maddj.ui.home.PinCodeDialog;
+import com.pridelio.maddj.ui.search.SearchActivity;
 import com.pridelio.maddj.ui.search.SingleSearchActivity;
+import com.pridelio.maddj.ui.search.SpotifySearchFragment;
+import com.pridelio.maddj.ui.search.YoutubeSearchFragment;
 import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.AppConfigUtils;
 import com.pridelio.maddj.util.JsonUtils;
@@ -47,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -270,6 +279,87 @@ public class NearbyJukeboxTest {
         waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
     }
 
+    @Test
+    public void heardJukeboxesShowInTheSheetWhichTheToolbarTogglesAndClearEmpties() {
+        startHost(hostJukebox());
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openDJPanel(guest).getView().findViewById(R.id.searchNearbyButton).performClick();
+        idle();
+        // Back on the panel later, the jukeboxes heard are listed in the sheet, at its peek height.
+        guest.onNavigationItemSelected(((NavigationView) guest.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.home));
+        View view = openDJPanel(guest).getView();
+        BottomSheetBehavior sheet = BottomSheetBehavior.from(view.findViewById(R.id.bottomSheet));
+        assertEquals("1", ((TextView) view.findViewById(R.id.toolbarCount)).getText().toString());
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, settled(sheet));
+
+        view.findViewById(R.id.bottomSheetToolbar).performClick();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, settled(sheet));
+        view.findViewById(R.id.bottomSheetToolbar).performClick();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, settled(sheet));
+
+        view.findViewById(R.id.clearBtn).performClick();
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, settled(sheet));
+        assertEquals(0, ((RecyclerView) view.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals("", ((TextView) view.findViewById(R.id.toolbarCount)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheJukeboxsSettingsExplainsThemAndSearchesItsProvider() {
+        Jukebox jukebox = hostJukebox();
+        jukebox.setProvider(Jukebox.PROVIDER_SPOTIFY);
+        jukebox.setQueueMode(Jukebox.QUEUE_MODE_PLAY_NEXT);
+        jukebox.setRequirePin(true);
+        jukebox.setRequireIdentification(true);
+        jukebox.setAllowMediaControl(false);
+        Intent intent = new Intent(context, NearbyJukeboxDetailActivity.class)
+                .putExtra(NearbyJukeboxDetailActivity.EXTRA_JUKEBOX_INFO,
+                        JsonUtils.getRealmableGson().toJson(heardJukebox(jukebox)));
+        NearbyJukeboxDetailActivity detail =
+                Robolectric.buildActivity(NearbyJukeboxDetailActivity.class, intent).setup().get();
+
+        assertEquals("Spotify", text(detail, R.id.jukeboxTypeDescription));
+        assertEquals("Play Next", text(detail, R.id.jukeboxQueueMode));
+        assertEquals("PIN Access enabled", text(detail, R.id.jukeboxPin));
+        assertEquals("Verified User enabled", text(detail, R.id.jukeboxVerify));
+        assertEquals("Media Control disabled", text(detail, R.id.jukeboxMediaControl));
+        assertEquals("Jukebox Type: This Jukebox is listening to Spotify. Only Spotify requests are accepted.",
+                info(detail, R.id.jukeboxType));
+        assertEquals("Queue Mode: Play Next queue is enabled. The latest request will be queued after the "
+                + "playing track or video", info(detail, R.id.jukeboxQueueModeInfo));
+        assertEquals("PIN Access: This Jukebox has PIN Access enabled. A matching PIN number is required.",
+                info(detail, R.id.jukeboxPinInfo));
+        assertEquals("Verified User: This Jukebox has Verified User mode enabled. You will have to login for "
+                + "Jukebox to accept any of your request.", info(detail, R.id.jukeboxVerifyInfo));
+        assertEquals("Media Playback Control: This Jukebox has Playback Control mode disabled. All media "
+                + "control actions are ignored.", info(detail, R.id.jukeboxMediaControlInfo));
+
+        detail.findViewById(R.id.findMediaBtn).performClick();
+        SingleSearchActivity search = Robolectric.buildActivity(SingleSearchActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.searchContent)
+                instanceof SpotifySearchFragment);
+    }
+
+    @Test
+    public void searchScreenFromTheDJPanelSendsEitherTabsResultToTheReceiver() {
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openDJPanel(guest).getView().findViewById(R.id.mediaSearchButton).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(guest).getNextStartedActivity()).setup().get();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("Glass Tides", true);
+
+        clickFirstResult(search, YoutubeSearchFragment.class);
+        Intent request = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(DataReceiver.class.getName(), request.getComponent().getClassName());
+        assertEquals(VIDEO_ID, request.getStringExtra(DataReceiver.INTERNAL_VIDEO_ID_EXTRA));
+
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(1).select();
+        clickFirstResult(search, SpotifySearchFragment.class);
+        request = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(TRACK_ID, request.getStringExtra(DataReceiver.INTERNAL_TRACK_ID_EXTRA));
+    }
+
     private Jukebox hostJukebox() {
         Jukebox jukebox = new Jukebox();
         jukebox.setTitle("Friday Mix");
@@ -367,6 +457,46 @@ public class NearbyJukeboxTest {
         requests.layout(0, 0, 1000, 1000);
         requests.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.positiveButton).performClick();
         idle();
+    }
+
+    private static int settled(BottomSheetBehavior sheet) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return sheet.getState();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps the row and reads the InfoDialog it opens as "title: message", then closes it.
+     */
+    private static String info(NearbyJukeboxDetailActivity detail, int rowId) {
+        detail.findViewById(rowId).performClick();
+        idle();
+        InfoDialog dialog = (InfoDialog) detail.getSupportFragmentManager().findFragmentByTag(InfoDialog.FRAGMENT_TAG);
+        String shown = ((TextView) dialog.getDialog().findViewById(R.id.alertTitle)).getText() + ": "
+                + ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText();
+        dialog.dismiss();
+        idle();
+        return shown;
+    }
+
+    /**
+     * Waits for the page's search results and taps the first.
+     */
+    private static void clickFirstResult(SearchActivity search, Class<? extends Fragment> tab) {
+        RecyclerView list = null;
+        for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+            }
+        }
+        RecyclerView results = list;
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 1000);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
     }
 
     /**
