@@ -66,7 +66,7 @@ public class AppStartTest {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("First screen texts: " + texts);
-        assertTrue(texts.contains("PIN: 0000") || !texts.isEmpty());
+        assertTrue(texts.contains("My Jukebox"));
 
         File file = new File(System.getProperty("start.screenshot", "target/start-screen.png"));
         file.getAbsoluteFile().getParentFile().mkdirs();
