@@ -225,6 +225,8 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_EXPANDED:
+                        // Keeps the sheet from being swiped away while entries exist.
+                        bottomSheetBehavior.setHideable(false);
                         // The sheet's app bar is raised and the card flattened so the sheet draws
                         // above the card while it is open.
                         ViewCompat.animate(bottomSheetAppBar).translationZ(10);
@@ -493,11 +495,10 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
             toolbarCount.setText(String.format(getContext().getResources().getConfiguration().locale,
                     "%d", results.size()));
             // Only a hidden sheet is expanded, so a sheet the user collapsed stays collapsed on
-            // updates. Turning hideable off afterwards keeps it from being swiped away while
-            // entries exist.
+            // updates. Hideable is turned off once it is expanded (onStateChanged): the expansion
+            // may wait for a pending layout, which must still see the sheet as hideable.
             if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                bottomSheetBehavior.setHideable(false);
             }
         }
     }

@@ -327,8 +327,12 @@ public class NearbyJukeboxTest {
     public void heardJukeboxesShowInTheSheetWhichTheToolbarTogglesAndClearEmpties() {
         startHost(hostJukebox());
         MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDJPanel(guest).getView().findViewById(R.id.searchNearbyButton).performClick();
+        View scanned = openDJPanel(guest).getView();
+        scanned.findViewById(R.id.searchNearbyButton).performClick();
         idle();
+        // The first jukebox heard opens the sheet.
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED,
+                settled(BottomSheetBehavior.from(scanned.findViewById(R.id.bottomSheet))));
         // Back on the panel later, the jukeboxes heard are listed in the sheet, at its peek height.
         guest.onNavigationItemSelected(((NavigationView) guest.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.home));
