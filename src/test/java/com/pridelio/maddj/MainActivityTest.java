@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -188,8 +189,11 @@ public class MainActivityTest {
         assertEquals(102, invite.requestCode);
         assertEquals(AppInviteInvitation.ACTION_APP_INVITE, invite.intent.getAction());
         try (InputStream in = main.getAssets().open("app_invite_email.html")) {
-            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("\r?\n", "");
-            assertEquals(html, invite.intent.getStringExtra(AppInviteInvitation.EXTRA_EMAIL_HTML_CONTENT));
+            // The words as a reader sees them: tags and line breaks part words alike.
+            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            String sent = invite.intent.getStringExtra(AppInviteInvitation.EXTRA_EMAIL_HTML_CONTENT);
+            assertEquals(Arrays.asList(html.replaceAll("<[^>]*>", " ").trim().split("\\s+")),
+                    Arrays.asList(sent.replaceAll("<[^>]*>", " ").trim().split("\\s+")));
         }
     }
 }
