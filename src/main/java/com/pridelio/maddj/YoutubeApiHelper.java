@@ -36,7 +36,7 @@ import com.google.api.services.youtube.model.VideoListResponse;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import rx.Observable;
@@ -511,16 +511,16 @@ public class YoutubeApiHelper {
                     // throws IOException, the loop stops and the already created, partly filled
                     // playlist is still emitted. If creation itself fails, null is emitted.
                     playlist = createPlaylist(title, desc, status, ytOauth);
-                    final HashSet<String> videosSet = new HashSet<>();
+                    final LinkedHashSet<String> videosSet = new LinkedHashSet<>();
                     // Collects the distinct ids before any insert request is sent.
                     for (int i = 0; i < videoIds.size(); i++) {
                         if (!videosSet.contains(videoIds.get(i))) {
                             videosSet.add(videoIds.get(i));
                         }
                     }
-                    // HashSet iteration order is unspecified, so videos are inserted in an order
-                    // that need not match videoIds. Each distinct id is inserted once; for [a, b,
-                    // a] there are two insert calls.
+                    // The set keeps the order of first appearance, so videos are inserted in the
+                    // order of videoIds. Each distinct id is inserted once; for [a, b, a] there
+                    // are two insert calls.
                     for (String videoId: videosSet) {
                         addVideo(videoId, playlist.getId(), ytOauth);
                     }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +88,10 @@ public class YoutubeSearchFragment extends LoggingSupportFragment {
                         previousTotal = totalItemCount;
                     }
                 }
-                // Example: 20 items, 6 visible, first visible at 12. 20 - 6 = 14 <= 12 + 2, so the
-                // next page loads.
-                if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                // Only when the last answer named a next page. Example: 20 items, 6 visible,
+                // first visible at 12. 20 - 6 = 14 <= 12 + 2, so the next page loads.
+                if (!loading && !TextUtils.isEmpty(ytCurrentPageToken)
+                        && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     //load more videos
                     loadMoreVideos();
                 }

@@ -10,6 +10,7 @@ import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -95,10 +96,11 @@ public class YoutubeSearchDialog extends DialogFragment {
                     }
                 }
 
-                // Pages only when at most visibleThreshold items remain below the visible window:
-                // with 20 items, 8 visible and the first visible at 10, 20 - 8 = 12 <= 10 + 2, so
-                // another page is requested.
-                if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                // Pages only when the last answer named a next page and at most visibleThreshold
+                // items remain below the visible window: with 20 items, 8 visible and the first
+                // visible at 10, 20 - 8 = 12 <= 10 + 2, so another page is requested.
+                if (!loading && !TextUtils.isEmpty(ytCurrentPageToken)
+                        && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     loadMoreVideos();
                 }
             }

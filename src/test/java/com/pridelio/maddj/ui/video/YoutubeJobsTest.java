@@ -103,11 +103,18 @@ public class YoutubeJobsTest {
     @Test
     public void savedQueueIsListedAndImportedWithItsVideos() throws Exception {
         RecyclerView list = openSearch("Neon Harbor");
+        // Each of the three results shows once: the answer names no further page to load.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        int[] order = {2, 0, 1};
+        for (int i : order) {
             titles.add(title(list, i));
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i : order) {
             menuItem(openSearch("Neon Harbor"), i, "Add to queue");
         }
         assertEquals(TextUtils.join("|", titles), queue());
@@ -134,11 +141,7 @@ public class YoutubeJobsTest {
         playlists.performItemClick(null, position, position);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("import", () -> !queue().isEmpty());
-        // The helper adds the distinct videos in a set's order, so only the set is kept.
-        List<String> imported = new ArrayList<>(java.util.Arrays.asList(queue().split("\\|")));
-        java.util.Collections.sort(imported);
-        java.util.Collections.sort(titles);
-        assertEquals(titles, imported);
+        assertEquals(TextUtils.join("|", titles), queue());
     }
 
     private void menu(int position) {
