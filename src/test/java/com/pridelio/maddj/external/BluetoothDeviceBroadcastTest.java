@@ -11,20 +11,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.firebase.auth.FirebaseAuth;
 import com.pridelio.maddj.MainActivity;
 import com.pridelio.maddj.MainActivityTest;
+import com.pridelio.maddj.adapter.helper.MediaQueueHelper;
+import com.pridelio.maddj.adapter.helper.PendingQueueHelper;
 import com.pridelio.maddj.models.binding.Jukebox;
+import com.pridelio.maddj.models.db.RealmableVideo;
 import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.ui.login.LoginActivity;
 import com.pridelio.maddj.ui.video.VideoPlayerActivity;
 import com.pridelio.maddj.util.AppConfigUtils;
 import com.pridelio.maddj.util.UserJukeboxUtils;
+import com.pridelio.maddj.util.VideoUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -66,6 +72,21 @@ public class BluetoothDeviceBroadcastTest {
         assertTrue(player.getBooleanExtra(VideoPlayerActivity.AUTO_PLAY, false));
         // started on top of its parent, so Back stays in the app
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        // The host it starts plays the saved video from its saved time at once.
+        MediaQueueHelper.removeAll(app, RealmableVideo.class);   // the in-memory Realm outlives a test
+        PendingQueueHelper.removeAll(app);
+        RealmableVideo video = new RealmableVideo();
+        video.set_id(RealmableVideo.createId("a"));
+        video.setVideoId("a");
+        MediaQueueHelper.append(app, video, RealmableVideo.class);
+        VideoUtils.setCurrentVideoPosition(app, 0);
+        VideoUtils.setCurrentVideoTime(app, 80415);
+        VideoPlayerActivity host = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        YouTubePlayer youTubePlayer = ReflectionHelpers.getField(host, "player");
+        assertTrue(youTubePlayer.isPlaying());
+        assertTrue(youTubePlayer.getCurrentTimeMillis() >= 80415);
+        shadowOf(app).clearNextStartedActivities();
 
         jukebox(Jukebox.PROVIDER_SPOTIFY);
         connect();   // no SpotifyService running: nothing to resume

@@ -208,16 +208,7 @@ public class PlayerFragment extends LoggingSupportFragment
                         }).show();
             }
             else {
-                // Signed-in account details overwrite the stored email and image before saving. A
-                // missing photo is stored as an empty string, not null.
-                userJukebox.setEmail(user.getEmail());
-
-                if (user.getPhotoUrl() != null)
-                    userJukebox.setImageUrl(user.getPhotoUrl().toString());
-                else
-                    userJukebox.setImageUrl("");
-
-                UserJukeboxUtils.setUserJukeboxInfo(userJukebox, getContext());
+                saveJukeboxOwner(user);
 
                 if (userJukebox.getProvider() == 0)
                     goToVideo();
@@ -282,6 +273,7 @@ public class PlayerFragment extends LoggingSupportFragment
         // pendingAction keeps its value until the next sign-in tap sets it again.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 100)) {
             AccountUtils.saveUserData(getContext(), FirebaseAuth.getInstance().getCurrentUser());
+            saveJukeboxOwner(FirebaseAuth.getInstance().getCurrentUser());
 
             if (pendingAction == GO_TO_VIDEO) {
                 goToVideo();
@@ -292,6 +284,19 @@ public class PlayerFragment extends LoggingSupportFragment
             // Cleared so that a later result cannot replay the navigation.
             pendingAction = ACTION_NONE;
         }
+    }
+
+    private void saveJukeboxOwner(FirebaseUser user) {
+        // Signed-in account details overwrite the stored email and image before saving. A
+        // missing photo is stored as an empty string, not null.
+        userJukebox.setEmail(user.getEmail());
+
+        if (user.getPhotoUrl() != null)
+            userJukebox.setImageUrl(user.getPhotoUrl().toString());
+        else
+            userJukebox.setImageUrl("");
+
+        UserJukeboxUtils.setUserJukeboxInfo(userJukebox, getContext());
     }
 
     @Override

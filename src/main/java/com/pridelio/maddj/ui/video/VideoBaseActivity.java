@@ -90,8 +90,10 @@ public abstract class VideoBaseActivity extends MediaBaseActivity {
                 currentVideo = MediaQueueHelper.getItemByIndex(VideoBaseActivity.this, pos, RealmableVideo.class);
                 if (currentVideo != null) {
                     // cueVideo only prepares the video at the saved time, so the user decides when
-                    // playback starts.
+                    // playback starts, unless the host was started to play at once (AUTO_PLAY).
                     player.cueVideo(currentVideo.getVideoId(), time);
+                    if (getIntent().getBooleanExtra(VideoPlayerActivity.AUTO_PLAY, false))
+                        player.play();
                     return;
                 }
             }

@@ -118,6 +118,7 @@ public class PlayerFragmentTest {
         assertEquals(VideoPlayerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("dj@example.com", AccountUtils.getUserEmail(main));
+        assertEquals("dj@example.com", UserJukeboxUtils.getUserJukeboxInfo(main).getEmail());
 
         ((Spinner) fragment.getView().findViewById(R.id.providerSpinner)).setSelection(1, false);
         MainActivityTest.idle();
