@@ -48,6 +48,11 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
      * builds.
      */
     private long currentTime;
+    /**
+     * The request this instance published, or null while it published none. Only its
+     * confirmation closes this screen.
+     */
+    private RequestMessage sentRequest;
     private CountDownTimer countDownTimer;
 
     public DataReceiver() {
@@ -145,6 +150,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
 
             // A null pending result means nothing was published, so the countdown is not started.
             if (statusPendingResult != null) {
+                sentRequest = requestMessage.getData();
                 countDownTimer.start();
             }
         } else if (internalTrackExtra != null) {
@@ -154,6 +160,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
             PendingResult<Status> statusPendingResult = publish(jsonString);
 
             if (statusPendingResult != null) {
+                sentRequest = requestMessage.getData();
                 countDownTimer.start();
             }
         } else if (message != null) {
@@ -165,6 +172,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
                 PendingResult<Status> statusPendingResult = publish(jsonString);
 
                 if (statusPendingResult != null) {
+                    sentRequest = requestMessage.getData();
                     countDownTimer.start();
                 }
             } else if (message.contains("https://open.spotify.com/track/")) {
@@ -176,6 +184,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
                 PendingResult<Status> statusPendingResult = publish(jsonString);
 
                 if (statusPendingResult != null) {
+                    sentRequest = requestMessage.getData();
                     countDownTimer.start();
                 }
             } else {
@@ -215,6 +224,10 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
     @SuppressWarnings("unused") // Used in layout
     public void exit(View view) {
         finish();
+    }
+
+    public RequestMessage getSentRequest() {
+        return sentRequest;
     }
 
     public void handleConfirmation() {

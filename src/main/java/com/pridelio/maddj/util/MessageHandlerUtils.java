@@ -126,12 +126,15 @@ public class MessageHandlerUtils {
     }
 
     /**
-     * A confirmation is this receiver's when it names this user as sender and the favourite
-     * jukebox as the jukebox asked, as the request built by RequestMessageUtils did.
+     * A confirmation is this receiver's when it is of the very request the receiver published:
+     * the same media id and timestamp, this user as sender and the favourite jukebox as the
+     * jukebox asked, as the request built by RequestMessageUtils did.
      */
     private static boolean isOwnRequest(NearbyActivity activity, RequestMessage confirmed) {
         RealmableJukebox favJukebox = UserFavJukeboxUtils.getUserFavJukeboxInfo(activity);
-        return favJukebox != null
+        RequestMessage sent = ((DataReceiver) activity).getSentRequest();
+        return favJukebox != null && sent != null
+                && sent.getId().equals(confirmed.getId()) && sent.getTimestamp() == confirmed.getTimestamp()
                 && AccountUtils.getUserEmail(activity).equals(confirmed.getEmail())
                 && favJukebox.getEmail().equals(confirmed.getJukeboxId());
     }

@@ -4,6 +4,8 @@ import io.realm.RealmableMusicRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.UUID;
+
 /**
  * A Spotify track in the music queue, ordered by index.
  */
@@ -32,9 +34,12 @@ public class RealmableMusic extends RealmObject implements RealmableMusicRealmPr
 
     private long timestamp;
 
-    /** The stored id is built from the Spotify track id alone. */
+    /**
+     * The stored id is built from the Spotify track id and a part of its own, so a track queued
+     * twice stands twice.
+     */
     public static String createId(String trackId) {
-        return trackId;
+        return trackId + "_" + UUID.randomUUID();
     }
 
     public String get_id() {

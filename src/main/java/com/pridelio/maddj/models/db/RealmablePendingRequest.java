@@ -4,6 +4,8 @@ import io.realm.RealmablePendingRequestRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.UUID;
+
 /**
  * A guest's request waiting for the host, keyed by an id built from the sender's email.
  */
@@ -32,9 +34,12 @@ public class RealmablePendingRequest extends RealmObject implements RealmablePen
 
     private String action;
 
-    /** The stored id is built from the sender's email alone, so a sender has one request waiting. */
+    /**
+     * The stored id is built from the sender's email and a part of its own, so a sender may have
+     * several requests waiting.
+     */
     public static String createId(String senderEmail) {
-        return senderEmail;
+        return senderEmail + "_" + UUID.randomUUID();
     }
 
     public String get_id() {

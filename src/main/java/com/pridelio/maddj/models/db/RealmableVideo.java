@@ -4,6 +4,8 @@ import io.realm.RealmableVideoRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.UUID;
+
 /**
  * A YouTube video in the video queue, ordered by index.
  */
@@ -30,9 +32,12 @@ public class RealmableVideo extends RealmObject implements RealmableVideoRealmPr
 
     private long timestamp;
 
-    /** The stored id is built from the YouTube video id alone. */
+    /**
+     * The stored id is built from the YouTube video id and a part of its own, so a video queued
+     * twice stands twice.
+     */
     public static String createId(String videoId) {
-        return videoId;
+        return videoId + "_" + UUID.randomUUID();
     }
 
     public String get_id() {

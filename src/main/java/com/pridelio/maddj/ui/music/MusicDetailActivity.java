@@ -1048,7 +1048,7 @@ public class MusicDetailActivity extends MusicBaseActivity
         pendingRequest.setAction(action);
         pendingRequest.setContent(musicTitle);
         pendingRequest.setExtraContent(musicArtist);
-        // The id is built from the sender's email, not from the track.
+        // The id is built from the sender's email, with a part of its own for each request.
         pendingRequest.set_id(RealmablePendingRequest.createId(request.getEmail()));
 
         return pendingRequest;

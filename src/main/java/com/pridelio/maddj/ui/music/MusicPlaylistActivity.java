@@ -525,7 +525,7 @@ public class MusicPlaylistActivity extends MusicBaseActivity
         mTrack.setArtist(track.getArtists().get(0).getName());
         mTrack.setTimestamp(System.currentTimeMillis());
         mTrack.setDescription("");
-        // The stored id is built from the track id alone.
+        // The stored id is built from the track id, with a part of its own for each add.
         mTrack.set_id(RealmableMusic.createId(track.getId()));
 
         return mTrack;
@@ -563,7 +563,7 @@ public class MusicPlaylistActivity extends MusicBaseActivity
         pendingRequest.setContent(musicTitle);
         pendingRequest.setExtraContent(musicArtist);
 
-        // The id comes from the sender's email only, not from the track or the time.
+        // The id comes from the sender's email, with a part of its own for each request.
         pendingRequest.set_id(RealmablePendingRequest.createId(request.getEmail()));
 
         return pendingRequest;
@@ -780,10 +780,12 @@ public class MusicPlaylistActivity extends MusicBaseActivity
             if(currentTrack.getIndex()!=track.getIndex() &&
                     currentTrack.getIndex()+1!=track.getIndex()) {
 
+                int after = track.getIndex() < currentTrack.getIndex() ? currentTrack.getIndex() : currentTrack.getIndex() + 1;
                 RealmableMusic removedTrack = MediaQueueHelper.removeItem(this, track, RealmableMusic.class);
-                // The track is removed first and then put back at current index plus one. The list
-                // is refreshed and the current track marked again because positions changed.
-                MediaQueueHelper.insertAt(this, removedTrack, currentTrack.getIndex() + 1, RealmableMusic.class);
+                // The track is removed first and then put back right after the current one, which
+                // has moved up one when the removed track stood above it. The list is refreshed and
+                // the current track marked again because positions changed.
+                MediaQueueHelper.insertAt(this, removedTrack, after, RealmableMusic.class);
                 if(getPlaylistFragment()!=null) {
                     getPlaylistFragment().notifyDataChange();
                     getPlaylistFragment().toggleTrack(getCurrentTrack());

@@ -600,7 +600,7 @@ public class VideoPlayerActivity extends VideoBaseActivity
         pendingRequest.setAction(action);
         pendingRequest.setContent(musicTitle);
         pendingRequest.setExtraContent(musicArtist);
-        // The id is built from the sender email, not the media id.
+        // The id is built from the sender email, with a part of its own for each request.
         pendingRequest.set_id(RealmablePendingRequest.createId(request.getEmail()));
 
         return pendingRequest;
@@ -716,9 +716,11 @@ public class VideoPlayerActivity extends VideoBaseActivity
             // Skipped when the video is the current one or already next. E.g. current index 2: a
             // video at 2 or 3 stays, one at 7 moves to 3.
             if(currentVideo.getIndex() != video.getIndex() && (currentVideo.getIndex() + 1) != video.getIndex()) {
-                //Move the selected video to the spot right after the current playing one
+                //Move the selected video to the spot right after the current playing one, which has
+                //moved up one when the removed video stood above it
+                int after = video.getIndex() < currentVideo.getIndex() ? currentVideo.getIndex() : currentVideo.getIndex() + 1;
                 RealmableVideo removedVideo = MediaQueueHelper.removeItem(this, video, RealmableVideo.class);
-                MediaQueueHelper.insertAt(this, removedVideo, currentVideo.getIndex() + 1, RealmableVideo.class);
+                MediaQueueHelper.insertAt(this, removedVideo, after, RealmableVideo.class);
                 getPlaylistFragment().notifyDataChange();
                 // Called directly so currentVideo is reloaded with its index before the highlight
                 // is redrawn.

@@ -92,6 +92,17 @@ public class MediaQueueHelperTest {
     }
 
     @Test
+    public void anItemQueuedAgainStandsTwiceInTheOrderAdded() {
+        for (String id : new String[]{"a", "b", "a", "c"}) {
+            RealmableVideo video = video(id);
+            video.set_id(RealmableVideo.createId(id));   // as the hosts make each added video
+            MediaQueueHelper.append(context, video, RealmableVideo.class);
+        }
+
+        assertEquals("a0 b1 a2 c3", queue());
+    }
+
+    @Test
     public void getItemByIndexAndByIdGiveDetachedCopiesOrNull() {
         append("a", "b");
 
@@ -111,7 +122,7 @@ public class MediaQueueHelperTest {
 
     private static RealmableVideo video(String id) {
         RealmableVideo video = new RealmableVideo();
-        video.set_id(RealmableVideo.createId(id));
+        video.set_id(id);
         video.setVideoId(id);
         return video;
     }
@@ -120,11 +131,11 @@ public class MediaQueueHelperTest {
         return RealmUtils.getRealmInstance(context).where(RealmableVideo.class).findAllSorted("index", Sort.ASCENDING);
     }
 
-    /** The queue as id and index pairs in index order. */
+    /** The queue as video id and index pairs in index order. */
     private String queue() {
         StringBuilder queue = new StringBuilder();
         for (RealmableVideo video : stored()) {
-            queue.append(queue.length() == 0 ? "" : " ").append(video.get_id()).append(video.getIndex());
+            queue.append(queue.length() == 0 ? "" : " ").append(video.getVideoId()).append(video.getIndex());
         }
         return queue.toString();
     }

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PendingQueueHelperTest {
@@ -28,8 +29,8 @@ public class PendingQueueHelperTest {
         PendingQueueHelper.appendRequest(context, request("ann@example.com", "track1", 1000L));
         PendingQueueHelper.appendRequest(context, request("bob@example.com", "track2", 2000L));
 
-        assertEquals("ann@example.com",
-                PendingQueueHelper.getRequestByMediaIdAndTimestamp(context, "track1", 1000L).get_id());
+        assertTrue(PendingQueueHelper.getRequestByMediaIdAndTimestamp(context, "track1", 1000L).get_id()
+                .startsWith("ann@example.com"));
         assertNull(PendingQueueHelper.getRequestByMediaIdAndTimestamp(context, "track1", 2000L));
         assertNull(PendingQueueHelper.getRequestByMediaIdAndTimestamp(context, "track3", 1000L));
     }

@@ -219,6 +219,16 @@ public class SpotifyPlaybackTest {
         activity.trackPlayNext(MediaQueueHelper.getItemByIndex(app, 0, RealmableMusic.class));
         idle();
         assertEquals("y P", stored());
+        // Also from above the current one (P, playing) with a track after it.
+        RealmableMusic track = new RealmableMusic();
+        track.set_id(RealmableMusic.createId(B));
+        track.setTrackId(B);
+        track.setName("O");
+        MediaQueueHelper.append(app, track, RealmableMusic.class);
+        command(new Intent(app, SpotifyService.class).setAction("SKIP_NEXT_ACTION"));
+        activity.trackPlayNext(MediaQueueHelper.getItemByIndex(app, 0, RealmableMusic.class));
+        idle();
+        assertEquals("P y O", stored());
 
         activity.onSpotifyMenuItemClick(2);   // clear
         idle();

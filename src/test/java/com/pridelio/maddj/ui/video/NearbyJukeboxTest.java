@@ -27,6 +27,7 @@ import com.pridelio.maddj.external.DataReceiver;
 import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmableJukebox;
 import com.pridelio.maddj.models.db.RealmableMusic;
+import com.pridelio.maddj.models.db.RealmablePendingRequest;
 import com.pridelio.maddj.models.db.RealmableVideo;
 import com.pridelio.maddj.models.neaby.BroadcastMessage;
 import com.pridelio.maddj.service.SpotifyService;
@@ -49,6 +50,7 @@ import com.pridelio.maddj.util.VideoUtils;
 import com.pridelio.maddj.webapi.WebApiServer;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.Sort;
 
 import org.junit.After;
@@ -70,7 +72,6 @@ import java.util.function.BooleanSupplier;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,12 @@ public class NearbyJukeboxTest {
         assertEquals("Guest is suggesting a song",
                 notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(VIDEO_TITLE, notifications.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // A Spotify track to this YouTube jukebox within the confirmation's 30 s is refused: the
+        // earlier confirmation does not close its screen.
+        DataReceiver refused = startReceiver(share("https://open.spotify.com/track/" + TRACK_ID));
+        assertFalse(refused.isFinishing());
+        assertEquals("1 PENDING", requestTab(host).getText());
     }
 
     @Test
@@ -239,6 +246,8 @@ public class NearbyJukeboxTest {
 
         AccountUtils.setUserEmail(context, "guest@example.com");
         assertTrue(startReceiver(videoRequest(VIDEO_ID)).isFinishing());
+        // Its media lookup answers within this test, not in the next one.
+        waitFor(() -> "1 PENDING".equals(requestTab(host).getText()));
     }
 
     @Test
@@ -250,18 +259,21 @@ public class NearbyJukeboxTest {
         favour(jukebox);
         waitFor(() -> host.currentVideo != null && "Q1".equals(host.currentVideo.getVideoId()));
         RecyclerView requests = pendingRequests(host);
+        // guest0 sends the first two requests, and each is stored.
         for (int i = 0; i < OTHER_VIDEO_IDS.length; i++) {
-            AccountUtils.setUserEmail(context, "guest" + i + "@example.com");
+            AccountUtils.setUserEmail(context, "guest" + i / 2 + "@example.com");
             startReceiver(videoRequest(OTHER_VIDEO_IDS[i]));
             // The requests tab lists requests as their media lookups answer.
             final int count = i + 1;
             waitFor(() -> requests.getAdapter().getItemCount() == count);
         }
         assertEquals("3 PENDINGS", requestTab(host).getText());
+        assertEquals(3, realmCount(RealmablePendingRequest.class));
 
         // Queue mode 0 appends; mode 2 inserts after the current video and plays it.
         accept(requests);
         waitFor(() -> queued(2, OTHER_VIDEO_IDS[0]));
+        assertEquals(2, realmCount(RealmablePendingRequest.class));
         jukebox.setQueueMode(Jukebox.QUEUE_MODE_INSTANT_PLAY);
         UserJukeboxUtils.setUserJukeboxInfo(jukebox, context);
         accept(requests);
@@ -270,7 +282,7 @@ public class NearbyJukeboxTest {
 
         ((Dismissable) requests.getAdapter()).onItemDismiss(requests.findViewHolderForAdapterPosition(0), 0);
         assertEquals("REQUESTS", requestTab(host).getText());
-        assertNull(PendingQueueHelper.getRequestById(context, "guest2@example.com"));
+        assertEquals(0, realmCount(RealmablePendingRequest.class));
         assertEquals(4, realmCount(RealmableVideo.class));
     }
 
@@ -446,7 +458,7 @@ public class NearbyJukeboxTest {
         return video != null && videoId.equals(video.getVideoId());
     }
 
-    private long realmCount(Class<RealmableVideo> clazz) {
+    private <T extends RealmObject> long realmCount(Class<T> clazz) {
         Realm realm = RealmUtils.getRealmInstance(context);
         long count = realm.where(clazz).count();
         realm.close();

@@ -128,15 +128,21 @@ public class VideoPlaybackTest {
         idle();
         assertEquals("a c b", stored());
 
-        // Row menu: play next moves the video right after the current one (a, playing).
+        // Row menu: play next moves the video right after the current one (a, playing), from below
+        // and, once b plays, from above.
         VideoAdapter adapter = (VideoAdapter) list.getAdapter();
         activity.videoPlayNext(adapter, MediaQueueHelper.getItemByIndex(app, 2, RealmableVideo.class));
         idle();
         assertEquals("a b c", stored());
+        activity.nextClick(null);
+        idle();
+        activity.videoPlayNext(adapter, MediaQueueHelper.getItemByIndex(app, 0, RealmableVideo.class));
+        idle();
+        assertEquals("b a c", stored());
 
         gestures.onSwiped(holder(list, 1), ItemTouchHelper.END);   // swipe removes
         idleFor(Duration.ofSeconds(3));
-        assertEquals("a c", stored());
+        assertEquals("b c", stored());
         gestures.onSwiped(holder(list, 0), ItemTouchHelper.END);   // removing the current one stops it
         idleFor(Duration.ofSeconds(3));
         assertEquals("c", stored());
