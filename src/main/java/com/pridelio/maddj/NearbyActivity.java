@@ -40,7 +40,7 @@ import static com.pridelio.maddj.util.LogUtils.LOGI;
 
 public abstract class NearbyActivity extends BaseActivity {
 
-    @IntDef({PENDING_NONE, PENDING_SUB, PENDING_PUB})
+    @IntDef({PENDING_NONE, PENDING_SUB, PENDING_PUB, PENDING_PUB_SUB})
     @Retention(RetentionPolicy.SOURCE)
     public @interface PendingAction {}
 
@@ -201,9 +201,9 @@ public abstract class NearbyActivity extends BaseActivity {
     public void publishAndSubscribe(String serializedData) {
         this.serializedData = serializedData;
         LOGI(subClassName, "Status: Success - Type: PubSub");
-        // The pending code is cleared before both calls, and the WithOption methods never set it.
-        // This call is therefore not replayed by onConnected if the client is not ready.
-        pendingPubSubCode = PENDING_NONE;
+        // Set before both calls so that onConnected or onActivityResult can replay them if the
+        // client is not ready or needs a resolution.
+        pendingPubSubCode = PENDING_PUB_SUB;
         subscribeWithOption();
         publishWithOption(serializedData);
     }

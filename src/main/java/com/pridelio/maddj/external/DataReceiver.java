@@ -123,8 +123,8 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
         LOGI(TAG, "Handle intents:" + intent);
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
-                // Only the first clip item is read.
-                message = intent.getClipData().getItemAt(0).getText().toString();
+                // Only the first clip item is read; a shared stream is read as its text.
+                message = intent.getClipData().getItemAt(0).coerceToText(this).toString();
             } else if (type.startsWith("image/")) {
                 // Image shares are only logged, so message stays null and nothing is published.
                 LOGI(TAG, "handleSendImage:" + intent);

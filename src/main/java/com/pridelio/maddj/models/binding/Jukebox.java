@@ -114,11 +114,11 @@ public class Jukebox extends BaseObservable {
     }
 
     /**
-     * A null or empty pin reads as "00000"; the field itself starts as "0000".
+     * A null or empty pin reads as "0000", the value the field starts with.
      */
     @Bindable
     public String getPin() {
-        return TextUtils.isEmpty(pin) ? "00000" : pin;
+        return TextUtils.isEmpty(pin) ? "0000" : pin;
     }
 
     public void setPin(String pin) {

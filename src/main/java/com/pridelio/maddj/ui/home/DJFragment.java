@@ -177,6 +177,7 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
             realm.beginTransaction();
             realm.delete(RealmableJukebox.class);
             realm.commitTransaction();
+            realm.close();
 
             // The current listener is saved so onExpire can put it back when the scan expires.
             previousListener = nearbyActivity.getExpireListener();
@@ -470,6 +471,7 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
         super.onDestroy();
         // Without this, later commits to this Realm would keep calling refresh on this fragment.
         realm.removeChangeListener(this);
+        realm.close();
     }
 
     private void clearJukeboxes() {

@@ -166,6 +166,7 @@ public class NearbyJukeboxFragment extends LoggingSupportFragment implements Rea
     public void onDestroy() {
         super.onDestroy();
         realm.removeChangeListener(this);
+        realm.close();
     }
 
     /**

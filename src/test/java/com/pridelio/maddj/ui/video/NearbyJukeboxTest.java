@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -149,6 +150,18 @@ public class NearbyJukeboxTest {
     }
 
     @Test
+    public void aScanTappedBeforeTheClientConnectsRunsOnceItConnects() {
+        startHost(hostJukebox());
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DJFragment dj = openDJPanel(guest);
+        guest.getApiClient().disconnect();
+        dj.getView().findViewById(R.id.searchNearbyButton).performClick();
+        guest.getApiClient().connect();
+        idle();
+        assertEquals("1", ((TextView) dj.getView().findViewById(R.id.toolbarCount)).getText().toString());
+    }
+
+    @Test
     public void requestFromTheDetailScreenLandsAndTheReceiverClosesOnItsConfirmation() {
         Jukebox jukebox = hostJukebox();
         VideoPlayerActivity host = startHost(jukebox);
@@ -194,6 +207,10 @@ public class NearbyJukeboxTest {
         DataReceiver refused = startReceiver(share("Look at this cat"));
         assertTrue(refused.isFinishing());
         assertEquals("Sharing from unsupported app", ShadowToast.getTextOfLatestToast());
+        // A shared text file comes as a stream, with no text in the clip.
+        Intent file = share("");
+        file.setClipData(ClipData.newRawUri("shared", Uri.parse("content://notes/1")));
+        assertTrue(startReceiver(file).isFinishing());
 
         DataReceiver receiver = startReceiver(share("https://youtu.be/" + VIDEO_ID));
         assertTrue(receiver.isFinishing());
