@@ -226,9 +226,7 @@ class SpotifyApi {
         if (page == null) {
             return;
         }
-        // The app encodes the query itself before Retrofit encodes it again, so the words may
-        // still be joined by "+".
-        String[] words = q.toLowerCase(Locale.ROOT).split("[\\s+]+");
+        String[] words = q.toLowerCase(Locale.ROOT).split("\\s+");
         List<JsonElement> found = new ArrayList<>();
         for (JsonObject track : tracks.values()) {
             StringBuilder text = new StringBuilder(track.get("name").getAsString());

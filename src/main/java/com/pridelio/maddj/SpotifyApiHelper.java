@@ -150,7 +150,7 @@ public class SpotifyApiHelper {
     //region Spotify Interfaces
     public interface Spotify {
         @GET("/v1/search")
-        Call<Search> search(@Query("q") String query, @Query("type") String track,
+        Call<Search> search(@Query(value = "q", encoded = true) String query, @Query("type") String track,
                             @Query("offset") int offset, @Query("limit") int limit);
 
         @GET("/v1/tracks/{id}")
@@ -246,7 +246,7 @@ public class SpotifyApiHelper {
 
     public void searchTracks(String query, int offset, final SearchCallback callback) {
         try {
-            // Need to escape spaces etc in query string
+            // Need to escape spaces etc in query string; Retrofit is told it comes encoded
             String queryFormatted = URLEncoder.encode(query, "UTF-8");
 
             // The page size is fixed at 25, and the caller's offset selects the page.
@@ -277,15 +277,13 @@ public class SpotifyApiHelper {
         call.enqueue(new Callback<Track>() {
             @Override
             public void onResponse(Call<Track> call, Response<Track> response) {
-                if (response.isSuccess()) {
-                    Track track = response.body();
-                    callback.onResult(track);
-                }
+                // An error status reaches the callback as null, as does a failure below.
+                callback.onResult(response.isSuccess() ? response.body() : null);
             }
 
             @Override
             public void onFailure(Call<Track> call, Throwable t) {
-
+                callback.onResult(null);
             }
         });
     }
@@ -375,7 +373,8 @@ public class SpotifyApiHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        userObservable.subscribe(callback::onResult);
+        // A failed request reaches the callback as null.
+        userObservable.subscribe(callback::onResult, e -> callback.onResult(null));
     }
 
     /**
@@ -414,7 +413,7 @@ public class SpotifyApiHelper {
                 .concatMap(playlistPaging -> Observable.from(playlistPaging.getItems()))
                 .toList();
 
-        playListObservable.subscribe(callback::onResult);
+        playListObservable.subscribe(callback::onResult, e -> callback.onResult(null));
     }
 
     public void makePlaylist(String userId, String title, boolean isPublic, String accessToken,
@@ -428,7 +427,7 @@ public class SpotifyApiHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        playListObservable.subscribe(callback::onResult);
+        playListObservable.subscribe(callback::onResult, e -> callback.onResult(null));
     }
 
     /**
@@ -509,7 +508,7 @@ public class SpotifyApiHelper {
                 .map(playlistTrack -> playlistTrack.getTrack())
                 .toList();
 
-        tracks.subscribe(callback::onResult);
+        tracks.subscribe(callback::onResult, e -> callback.onResult(null));
     }
     //endregion
 

@@ -34,12 +34,11 @@ public final class Spotify {
     }
 
     /**
-     * Shuts down the players held by referent, which is an owner passed to getPlayer or a player
-     * itself (SpotifyService passes each).
+     * Shuts down the players held by referent, the owner passed to getPlayer.
      */
     public static void destroyPlayer(Object referent) {
         for (Player player : new ArrayList<>(players)) {
-            if (player == referent || player.owner == referent) {
+            if (player.owner == referent) {
                 player.shutdownNow();
             }
         }

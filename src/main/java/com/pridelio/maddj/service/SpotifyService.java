@@ -290,7 +290,7 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
                 mPlayer.removeConnectionStateCallback(this);
                 mPlayer.removePlayerNotificationCallback(this);
                 // Blocks until the player is destroyed or the timeout passes
-                Spotify.awaitDestroyPlayer(mPlayer, 1, TimeUnit.SECONDS);
+                Spotify.awaitDestroyPlayer(this, 1, TimeUnit.SECONDS);
                 // Kill notification
                 stopForeground(true);
             } catch (InterruptedException e) {
@@ -343,9 +343,12 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
     private void handleMediaKey(final Intent intent) {
 
         // Only four key codes are mapped; any other code, KEYCODE_MEDIA_PLAY_PAUSE included, just
-        // shows a toast.
+        // shows a toast. A press comes as a down and an up event, and acts once, on the down.
         if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return;
+            }
 
             if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode()) {
                 mSession.getController().getTransportControls().play();
@@ -781,7 +784,7 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
     public void resume() {
         // Focus is requested before the readiness check, so it is requested even when this returns
         // early; the grant result is not checked.
-        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (currentTrack == null || (!isPlayerReady(mPlayer))) {
             return;
         }
@@ -899,7 +902,7 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
         }
 
         if (isPlayerReady(mPlayer) && !shouldRecreatePlayer()) {
-            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 LOGI(TAG, "could not get audio focus.");

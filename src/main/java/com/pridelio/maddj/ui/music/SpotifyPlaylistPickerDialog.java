@@ -149,6 +149,11 @@ public class SpotifyPlaylistPickerDialog extends DialogFragment
                 spotifyApiHelper.getTracksFromPlaylist(accessCode, selectedItem.getOwner().getId(), selectedItem.getId(), new SpotifyApiHelper.TracksFromPlaylistCallback() {
                     @Override
                     public void onResult(List tracks) {
+                        // A failed lookup gives null, and a dialog cancelled meanwhile has no
+                        // activity left to take the tracks.
+                        if (tracks == null || getActivity() == null) {
+                            return;
+                        }
                         List<RealmableMusic> mTracks = new ArrayList<RealmableMusic>();
                         for (int i = 0; i < tracks.size(); i++) {
                             RealmableMusic mTrack = convertTrack((Track)tracks.get(i));

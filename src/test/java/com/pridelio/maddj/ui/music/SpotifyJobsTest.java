@@ -133,6 +133,15 @@ public class SpotifyJobsTest {
         assertEquals(12, ids.size());
         assertEquals("y43m596CtRPv8tTrNwXslK", ids.get(0));
         assertEquals("CMr4mMcvaapPMZtYNlU2bR", ids.get(11));
+
+        // A token the server refuses: the picker gets no playlists, and nothing crashes.
+        AccountUtils.setUserSpotifyAuthToken(host, "revoked");
+        menu(0);
+        ListView list = (ListView) fragment(host, SpotifyPlaylistPickerDialog.class).getDialog().findViewById(R.id.list);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertNull(list.getAdapter());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.RealmUtils;
 import com.pridelio.maddj.webapi.WebApiServer;
+import com.spotify.sdk.android.player.Spotify;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +121,10 @@ public class SpotifyPlaybackTest {
     public void tearDown() {
         // Local broadcasts and the Realm store outlive a test, so the screens and the service go.
         screen.pause().stop().destroy();
+        int players = Spotify.getReferenceCount();
         service.destroy();
+        // The service's player goes with it.
+        assertEquals(players - 1, Spotify.getReferenceCount());
     }
 
     @Test
@@ -180,7 +184,12 @@ public class SpotifyPlaybackTest {
         assertEquals("O playing", state());
         command(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        command(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
         assertEquals("y playing", state());
+        // Music asks for focus for as long as it plays.
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().durationHint);
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, SpotifyService.class);
