@@ -1,6 +1,7 @@
 // Stands in for Realm's Realm: an in-memory store, one per process and shared by every instance.
 // Queries hand out the stored objects themselves, so setting a field on one changes the store;
-// copyFromRealm gives detached copies. Listeners are told on the main looper after each commit.
+// copyFromRealm gives detached copies, of stored objects only. Listeners are told on the main
+// looper after each commit.
 package io.realm;
 
 import android.os.Handler;
@@ -102,6 +103,7 @@ public class Realm {
         }
         E copy = newCopy(object);
         copy.stored = true;
+        copy.managed = true;
         objects(clazz).add(copy);
         return copy;
     }
@@ -115,15 +117,22 @@ public class Realm {
     }
 
     public <E extends RealmObject> E copyFromRealm(E object) {
-        return newCopy(object);
+        return newCopy(managedAndValid(object));
     }
 
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> result = new ArrayList<>();
         for (E object : objects) {
-            result.add(newCopy(object));
+            result.add(newCopy(managedAndValid(object)));
         }
         return result;
+    }
+
+    private static <E extends RealmObject> E managedAndValid(E object) {
+        if (!object.managed || !object.stored) {
+            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+        }
+        return object;
     }
 
     static void remove(RealmObject object) {

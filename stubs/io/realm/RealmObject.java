@@ -1,14 +1,20 @@
-// Stands in for Realm's RealmObject, the base of the stored models. An object is valid while it
-// is held by the in-memory store of Realm (this folder); copies made by copyFromRealm are not.
+// Stands in for Realm's RealmObject, the base of the stored models. A managed object is one the
+// in-memory store of Realm (this folder) holds or held, and is valid while it holds it; an
+// unmanaged object, such as a copy made by copyFromRealm, is always valid.
 package io.realm;
 
 public abstract class RealmObject {
 
-    // Transient so that neither the store's field copies nor Gson pick it up.
+    // Transient so that neither the store's field copies nor Gson pick them up.
     transient boolean stored;
+    transient boolean managed;
 
     public final boolean isValid() {
-        return stored;
+        return !managed || stored;
+    }
+
+    public final boolean isManaged() {
+        return managed;
     }
 
     public final void deleteFromRealm() {

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -122,7 +123,8 @@ public class YoutubeApiHelper {
                     @Override
                     public void onNext(List<Playlist> result) {
                         LOGI(TAG, "onNext: Main thread");
-                        for (Playlist playlist : result) {
+                        // A failed lookup emits null, which the callback takes as it is.
+                        for (Playlist playlist : result == null ? Collections.<Playlist>emptyList() : result) {
                             LOGI(TAG, "\n================== Playlist ==================\n");
 
                             LOGI(TAG, "  - ID: " + playlist.getId());
@@ -543,10 +545,10 @@ public class YoutubeApiHelper {
                 playlistSnippet.setDescription(description);
 
                 PlaylistStatus youtubeStatus = new PlaylistStatus();
-                // The status is lowercased with the device default locale, so "PRIVATE" and
+                // The status is lowercased whatever the device's locale, so "PRIVATE" and
                 // "Private" both become "private". A null status throws here, and that surfaces
                 // through onError.
-                youtubeStatus.setPrivacyStatus(status.toLowerCase());
+                youtubeStatus.setPrivacyStatus(status.toLowerCase(Locale.ROOT));
 
                 Playlist youTubePlaylist = new Playlist();
                 youTubePlaylist.setSnippet(playlistSnippet);

@@ -13,7 +13,8 @@ import android.os.SystemClock;
  * test drives it with the main looper's clock, and reports onVideoEnded.</li>
  * <li>Listeners are called on the main looper, after the call that caused them has returned.</li>
  * <li>loadVideo reports onLoading, onLoaded(id), then plays from 0: onVideoStarted, onPlaying.
- * cueVideo only prepares the video at the given time, reporting nothing, and waits for play.</li>
+ * cueVideo prepares the video at the given time, reports onLoading, onLoaded(id), and waits for
+ * play.</li>
  * <li>play reports onPlaying (and onVideoStarted first when the video had not started); play or a
  * seek after the end plays again. pause reports onPaused, seekToMillis onSeekTo.</li>
  * <li>After release every call throws IllegalStateException and nothing more is reported.</li>
@@ -135,8 +136,15 @@ public class YouTubePlayer {
         });
     }
 
-    public void cueVideo(String videoId, int timeMillis) {
+    public void cueVideo(final String videoId, int timeMillis) {
         prepare(videoId, timeMillis);
+        final int load = loadCount;
+        post(() -> {
+            if (load == loadCount && stateListener != null) {
+                stateListener.onLoading();
+                stateListener.onLoaded(videoId);
+            }
+        });
     }
 
     public void play() {

@@ -128,7 +128,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>
         RealmableVideo item;
         // Undo needs an object that still holds its data after the delete below, so a copy
         // detached from the row is kept.
-        if (videos.get(pos).isValid()) {
+        if (videos.get(pos).isManaged() && videos.get(pos).isValid()) {
             item = realm.copyFromRealm(videos.get(pos));
         } else {
             item = videos.get(pos);
@@ -240,6 +240,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>
     public void insertData(Context context, RealmableVideo video, int index) {
         // On an empty list the item always goes to 0. Otherwise index must be 0..size.
         if (videos.isEmpty()) {
+            index = 0;
             videos.add(0, video);
         } else {
             videos.add(index, video);

@@ -895,7 +895,7 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
 
         // A Realm-managed object is copied out, so currentTrack stays a detached snapshot that
         // later database changes do not alter.
-        if (track.isValid()) {
+        if (track.isManaged() && track.isValid()) {
             currentTrack = realm.copyFromRealm(track);
         } else {
             currentTrack = track;

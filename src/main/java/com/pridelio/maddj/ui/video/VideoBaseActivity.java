@@ -45,6 +45,8 @@ public abstract class VideoBaseActivity extends MediaBaseActivity {
     protected static int repeatMode = REPEAT_NONE;
 
     protected RealmableVideo currentVideo;
+    // Set while the video cued at start has not reported onLoaded.
+    private boolean cued;
 
     public VideoBaseActivity() {
         super();
@@ -91,6 +93,7 @@ public abstract class VideoBaseActivity extends MediaBaseActivity {
                 if (currentVideo != null) {
                     // cueVideo only prepares the video at the saved time, so the user decides when
                     // playback starts, unless the host was started to play at once (AUTO_PLAY).
+                    cued = true;
                     player.cueVideo(currentVideo.getVideoId(), time);
                     if (getIntent().getBooleanExtra(VideoPlayerActivity.AUTO_PLAY, false))
                         player.play();
@@ -120,8 +123,11 @@ public abstract class VideoBaseActivity extends MediaBaseActivity {
             LOGI(TAG, "YT: onLoaded : " + s);
 
             // Every load starts playing immediately, so next(), previous() and play() need no
-            // separate play call.
-            player.play();
+            // separate play call. A cued video waits for the user.
+            if (!cued) {
+                player.play();
+            }
+            cued = false;
         }
 
         @Override
@@ -306,7 +312,7 @@ public abstract class VideoBaseActivity extends MediaBaseActivity {
      */
     public void play(RealmableVideo video) {
         if (video != null && player != null) {
-            if (video.isValid()) {
+            if (video.isManaged() && video.isValid()) {
                 this.currentVideo = realm.copyFromRealm(video);
             } else {
                 this.currentVideo = video;

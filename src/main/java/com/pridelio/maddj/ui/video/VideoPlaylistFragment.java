@@ -96,6 +96,7 @@ public class VideoPlaylistFragment extends LoggingSupportFragment {
         // contents.
         realm.copyToRealmOrUpdate(adapter.getRealmableData());
         realm.commitTransaction();
+        realm.close();
     }
 
     public void clearPlaylist() {

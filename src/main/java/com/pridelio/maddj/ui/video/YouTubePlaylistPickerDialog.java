@@ -72,9 +72,10 @@ public class YouTubePlaylistPickerDialog extends DialogFragment  implements View
     // adapter.
     listview.setOnItemClickListener((parent, view1, position, id) -> selectedItem = data.get(position));
     showLoading(true);
-    // If the lookup returns null, the list stays empty and the progress bar keeps showing.
+    // If the lookup returns null, the list stays empty and the progress bar keeps showing. A dialog
+    // closed before the answer has no context left to show it in.
     ytHelper.lookupUserPlaylists(playlists -> {
-      if(null!= playlists){
+      if(null!= playlists && getContext() != null){
         data = playlists;
         simpleData = new ArrayList<>();
         for (Playlist item : (List<Playlist>) playlists) simpleData.add(item.getSnippet().getTitle());
@@ -103,6 +104,10 @@ public class YouTubePlaylistPickerDialog extends DialogFragment  implements View
         // Dismissal waits for this callback. Items dropped by createVideo make the list handed
         // over shorter than the playlist.
         ytHelper.getVideosFromPlaylist(selectedItem.getId(),items -> {
+          // A dialog cancelled before the videos arrive has no activity left to take them.
+          if (getActivity() == null) {
+            return;
+          }
           List<RealmableVideo> videos = new ArrayList<>();
           for (int i = 0; i < items.size(); i++) {
             RealmableVideo video = createVideo((PlaylistItem) items.get(i));

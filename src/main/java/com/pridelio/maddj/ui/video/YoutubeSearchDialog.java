@@ -163,7 +163,12 @@ public class YoutubeSearchDialog extends DialogFragment {
 
     public void loadMoreVideos() {
         loading = true;
-        ytApiHelper.searchVideos(currentQuery, ytCurrentPageToken, result -> {
+        final String query = currentQuery;
+        ytApiHelper.searchVideos(query, ytCurrentPageToken, result -> {
+            // A page of an earlier query is dropped; the new query's search sets the list.
+            if (!query.equals(currentQuery)) {
+                return;
+            }
             if (result != null) {
                 // Appends to the current results; the token saved here is the one the next
                 // scroll-triggered load sends.

@@ -108,7 +108,7 @@ public class MediaQueueHelperTest {
 
         RealmableVideo second = MediaQueueHelper.getItemByIndex(context, 1, RealmableVideo.class);
         assertEquals("b", second.get_id());
-        assertFalse(second.isValid());
+        assertFalse(second.isManaged());
         assertEquals(1, MediaQueueHelper.getItemById(context, "b", RealmableVideo.class).getIndex());
         assertNull(MediaQueueHelper.getItemByIndex(context, 2, RealmableVideo.class));
         assertNull(MediaQueueHelper.getItemById(context, "z", RealmableVideo.class));
