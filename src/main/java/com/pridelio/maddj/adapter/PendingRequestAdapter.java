@@ -114,6 +114,10 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
             // earlier removals shift the rows.
             int currentPos = holder.getAdapterPosition();
             LogUtils.LOGI(TAG, "Positive clicked position:" + currentPos);
+            // A row already on its way out (a second tap, or during its removal) has no position.
+            if (currentPos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (context instanceof PendingRequestEventListener) {
                 // The item leaves the list and the stored queue before the listener runs.
                 // currentPos is the index it held before removal.

@@ -64,6 +64,8 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
    * checks it together with mService.
    */
   protected boolean mBound = false;
+  // True from a bindService that went through until its unbind, connected or not.
+  private boolean bindRequested;
 
   protected ServiceConnection mConnection = new ServiceConnection() {
     @Override
@@ -174,7 +176,7 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
     Intent intent = new Intent(this, SpotifyService.class);
     // Binding is paired with the unbind in onStop. BIND_AUTO_CREATE creates the service if it is
     // not running.
-    bindService(intent, mConnection, Context.BIND_ADJUST_WITH_ACTIVITY | Context.BIND_AUTO_CREATE );
+    bindRequested = bindService(intent, mConnection, Context.BIND_ADJUST_WITH_ACTIVITY | Context.BIND_AUTO_CREATE );
   }
 
   @Override protected void onResume() {
@@ -195,10 +197,11 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
 
   @Override protected void onStop() {
     super.onStop();
-    // Unbinds only if the connection was established, and clears the flag so the helpers stop
-    // using mService.
-    if (mBound) {
+    // Unbinds whatever onStart bound, even before the connection arrived, and clears the flags so
+    // the helpers stop using mService.
+    if (bindRequested) {
       unbindService(mConnection);
+      bindRequested = false;
       mBound = false;
     }
   }
@@ -312,7 +315,10 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
   protected void refreshAccessCode(String refreshToken) {
     apiHelper.refresh(refreshToken, new Callback<SpotifyAuthRefreshResponse>() {
       @Override public void onResponse(Call<SpotifyAuthRefreshResponse> call, Response<SpotifyAuthRefreshResponse> response) {
-        if (!TextUtils.isEmpty(response.body().access_token)) {
+        // An error status, such as a revoked refresh token, has no body and is told as a failure.
+        if (!response.isSuccess()) {
+          onFailure(call, null);
+        } else if (!TextUtils.isEmpty(response.body().access_token)) {
           AccountUtils.setUserSpotifyAuthToken(MusicBaseActivity.this, response.body().access_token);
           // expires_in is treated as seconds. For example, 3600 stores now + 3,600,000 ms.
           AccountUtils.setUserSpotifyExpireTime(MusicBaseActivity.this, System.currentTimeMillis() + response.body().expires_in * 1000);
@@ -334,7 +340,10 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
   protected void loginSpotify(String code) {
     apiHelper.loginWithCode(code, new Callback<SpotifyAuthResponse>() {
       @Override public void onResponse(Call<SpotifyAuthResponse> call, Response<SpotifyAuthResponse> response) {
-        if (!TextUtils.isEmpty(response.body().access_token)) {
+        // An error status, such as an expired code, has no body and is told as a failure.
+        if (!response.isSuccess()) {
+          onFailure(call, null);
+        } else if (!TextUtils.isEmpty(response.body().access_token)) {
           AccountUtils.setUserSpotifyAuthToken(MusicBaseActivity.this, response.body().access_token);
           AccountUtils.setUserSpotifyExpireTime(MusicBaseActivity.this, System.currentTimeMillis() + response.body().expires_in * 1000);
           AccountUtils.setUserSpotifyRefreshToken(MusicBaseActivity.this, response.body().refresh_token);

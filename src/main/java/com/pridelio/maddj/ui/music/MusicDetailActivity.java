@@ -290,7 +290,9 @@ public class MusicDetailActivity extends MusicBaseActivity
         public void onDestroy() {
             super.onDestroy();
 
-            // After destroy, spinAnimtion is null, so start, stop and cancel calls become no-ops.
+            // After destroy, spinAnimtion is cancelled and null, so start, stop and cancel calls
+            // become no-ops.
+            cancelAnimation();
             spinAnimtion = null;
 
             LOGI(TAG, "Destroy fragment: " + getArguments().getString(NAME_EXTRA));
@@ -378,6 +380,14 @@ public class MusicDetailActivity extends MusicBaseActivity
 
         public VPAnimationAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages the pager restores from saved state skip getItem, so they are mapped here.
+            RecordFragment frag = (RecordFragment) super.instantiateItem(container, position);
+            map.put(position, frag);
+            return frag;
         }
 
         @Override
@@ -799,6 +809,7 @@ public class MusicDetailActivity extends MusicBaseActivity
         super.onDestroy();
 
         realm.removeChangeListener(this);
+        realm.close();
 
         adapter = null;
         updateInfoCallback = null;
@@ -950,7 +961,9 @@ public class MusicDetailActivity extends MusicBaseActivity
                 // nextTrack so the new page exists when the player moves to it.
                 MediaQueueHelper.insertAt(this, mTrack, getCurrentTrack().getIndex() + 1, RealmableMusic.class);
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 nextTrack();
 
@@ -968,7 +981,10 @@ public class MusicDetailActivity extends MusicBaseActivity
             if (result != null) {
                 RealmableMusic insertTrack = convertTrack(result);
                 MediaQueueHelper.append(this, insertTrack, RealmableMusic.class);
-                adapter.notifyDataSetChanged();
+                // The screen may be gone by the time the track is found.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 if (rm != null) {
                     NotificationUtils.createIncomingRequestNotification(this, convertPendingRequest(rm, result));
@@ -983,7 +999,9 @@ public class MusicDetailActivity extends MusicBaseActivity
             if (result != null) {
                 RealmableMusic mTrack = convertTrack(result);
                 MediaQueueHelper.insertAt(this, mTrack, getCurrentTrack().getIndex() + 1, RealmableMusic.class);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 if (rm != null) {
                     NotificationUtils.createIncomingRequestNotification(this, convertPendingRequest(rm, result));
@@ -1003,6 +1021,10 @@ public class MusicDetailActivity extends MusicBaseActivity
 
         if (duplicate == null) {
             spotifyHelper.getTrackInfo(trackId, result -> {
+                // A lookup that fails drops the request.
+                if (result == null) {
+                    return;
+                }
                 RealmablePendingRequest pendingRequest = convertPendingRequest(rm, result);
 
                 PendingQueueHelper.appendRequest(MusicDetailActivity.this, pendingRequest);
@@ -1155,6 +1177,7 @@ public class MusicDetailActivity extends MusicBaseActivity
             // A null or empty mix leaves the current queue untouched.
             if (tracks == null || tracks.isEmpty()) {
                 Toast.makeText(MusicDetailActivity.this, "Unable to create mix from this track.", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             } else {
                 // The old queue is cleared and playback stopped before the seed track is added, so
                 // the seed gets the first slot. The recommended tracks follow in the order

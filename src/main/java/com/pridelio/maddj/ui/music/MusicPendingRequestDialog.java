@@ -34,6 +34,7 @@ public class MusicPendingRequestDialog extends DialogFragment {
    */
   private              long  currentCount          = 0;
   private PendingRequestAdapter adapter;
+  private ItemTouchHelper mItemTouchHelper;
   private RecyclerView rv;
 
   public static MusicPendingRequestDialog getInstance() {
@@ -81,7 +82,11 @@ public class MusicPendingRequestDialog extends DialogFragment {
     });
     rv.setAdapter(adapter);
     ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(adapter);
-    ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+    // The helper of an earlier start lets go of the list before a new one takes it.
+    if (mItemTouchHelper != null) {
+      mItemTouchHelper.attachToRecyclerView(null);
+    }
+    mItemTouchHelper = new ItemTouchHelper(callback);
     mItemTouchHelper.attachToRecyclerView(rv);
 
     showEmptyView(dialogCustomView, adapter.getItemCount());

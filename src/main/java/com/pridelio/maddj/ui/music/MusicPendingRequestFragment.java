@@ -24,6 +24,7 @@ import com.pridelio.maddj.util.LogUtils;
 public class MusicPendingRequestFragment extends LoggingSupportFragment {
     public static final String TAG = LogUtils.makeLogTag(MusicPendingRequestFragment.class);
     private PendingRequestAdapter adapter;
+    private ItemTouchHelper mItemTouchHelper;
     private RecyclerView rv;
 
     public MusicPendingRequestFragment() {
@@ -61,7 +62,11 @@ public class MusicPendingRequestFragment extends LoggingSupportFragment {
         });
         rv.setAdapter(adapter);
         ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(adapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+        // The helper of an earlier start lets go of the list before a new one takes it.
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
+        mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(rv);
         // The observer reacts only to later changes, so the initial empty state is set here.
         showEmptyView(getView(), adapter.getItemCount());

@@ -970,8 +970,14 @@ public class MusicPlaylistActivity extends MusicBaseActivity
 
                     MusicPendingRequestFragment frag = getPendingRequestFragment();
                     RealmablePendingRequest newRequest = convertPendingRequest(request, result);
-                    frag.addPendingRequest(newRequest);
-                    frag.updatePending(requestTab);
+                    // Without an attached requests tab the request is only stored; the tab lists
+                    // it when it loads.
+                    if (frag != null && frag.isAdded()) {
+                        frag.addPendingRequest(newRequest);
+                        frag.updatePending(requestTab);
+                    } else {
+                        PendingQueueHelper.appendRequest(MusicPlaylistActivity.this, newRequest);
+                    }
                     NotificationUtils.createIncomingRequestNotification(
                             MusicPlaylistActivity.this, newRequest);
                 }

@@ -88,7 +88,8 @@ public class MusicSearchFragment extends LoggingSupportFragment {
                 // 17, which is at most 15 + 2, so the next page loads.
                 if (!loading && (totalItemCount - visibleItemCount)
                         <= (firstVisibleItem + visibleThreshold)) {
-                    // End has been reached
+                    // End has been reached; the flag clears once the list grows past this count
+                    previousTotal = totalItemCount;
                     loadMoreTracks();
                 }
             }
@@ -117,7 +118,12 @@ public class MusicSearchFragment extends LoggingSupportFragment {
         loading = true;
         // The offset advances only from the returned page. A first page at 0 requests 25 next, and
         // a reply with offset 25 makes the following request 50.
-        spotifyApiHelper.searchTracks(currentQuery, spotifyPageOffset + SEARCH_LIMIT, result -> {
+        final String query = currentQuery;
+        spotifyApiHelper.searchTracks(query, spotifyPageOffset + SEARCH_LIMIT, result -> {
+            // A page of an earlier query is dropped; the new query's search sets the list.
+            if (!query.equals(currentQuery)) {
+                return;
+            }
             spotifyPageOffset = result.offset;
             addData(new ArrayList<Track>(result.items));
             loading = false;

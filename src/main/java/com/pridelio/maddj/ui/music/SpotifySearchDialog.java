@@ -118,6 +118,7 @@ public class SpotifySearchDialog extends DialogFragment {
                         (totalItemCount - visibleItemCount) <=
                         (firstVisibleItem + visibleThreshold)) {
                     //need loading when user is approaching the bottom of the RV.
+                    previousTotal = totalItemCount;
                     loadMoreTracks();
                 }
             }
@@ -171,7 +172,12 @@ public class SpotifySearchDialog extends DialogFragment {
 
     public void loadMoreTracks() {
         loading = true;
-        spotifyApiHelper.searchTracks(currentQuery, spotifyPageOffset + SEARCH_LIMIT, result -> {
+        final String query = currentQuery;
+        spotifyApiHelper.searchTracks(query, spotifyPageOffset + SEARCH_LIMIT, result -> {
+            // A page of an earlier query is dropped; the new query's search sets the list.
+            if (!query.equals(currentQuery)) {
+                return;
+            }
             // The offset is taken from the response, so the next call advances from the page
             // actually returned.
             spotifyPageOffset = result.offset;

@@ -69,11 +69,13 @@ public class SingleSearchActivity extends BaseActivity implements YoutubeSearchA
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // The fragment is reached later through onAttachFragment, not through the instance built
-        // here.
-        if (getIntent().getStringExtra(SEARCH_TYPE_EXTRA).equalsIgnoreCase("YouTube")) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.searchContent, YoutubeSearchFragment.getInstance(), YoutubeSearchFragment.FRAGMENT_TAG).commit();
-        } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.searchContent, SpotifySearchFragment.getInstance(), SpotifySearchFragment.FRAGMENT_TAG).commit();
+        // here. A recreated activity keeps the fragment restored with it.
+        if (savedInstanceState == null) {
+            if (getIntent().getStringExtra(SEARCH_TYPE_EXTRA).equalsIgnoreCase("YouTube")) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.searchContent, YoutubeSearchFragment.getInstance(), YoutubeSearchFragment.FRAGMENT_TAG).commit();
+            } else {
+                getSupportFragmentManager().beginTransaction().replace(R.id.searchContent, SpotifySearchFragment.getInstance(), SpotifySearchFragment.FRAGMENT_TAG).commit();
+            }
         }
 
         // The listener is a field initializer, so it is already set by the time onCreate runs.

@@ -108,6 +108,7 @@ public class SpotifySearchFragment extends LoggingSupportFragment {
                 // next page loads.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     //load more tracks
+                    previousTotal = totalItemCount;
                     loadMoreTracks();
                 }
             }
@@ -124,6 +125,8 @@ public class SpotifySearchFragment extends LoggingSupportFragment {
      */
     public void searchTracks(String sq) {
         currentQuery = sq;
+        // A new query restarts paging from the first page.
+        spotifyPageOffset = 0;
         loading = true;
         showLoading(true);
         spotifyApiHelper.searchTracks(currentQuery, 0, pager -> {
@@ -135,7 +138,12 @@ public class SpotifySearchFragment extends LoggingSupportFragment {
 
     public void loadMoreTracks() {
         loading = true;
-        spotifyApiHelper.searchTracks(currentQuery, spotifyPageOffset + SEARCH_LIMIT, pager -> {
+        final String query = currentQuery;
+        spotifyApiHelper.searchTracks(query, spotifyPageOffset + SEARCH_LIMIT, pager -> {
+            // A page of an earlier query is dropped; the new query's search sets the list.
+            if (!query.equals(currentQuery)) {
+                return;
+            }
             // The offset comes from the response, so the next request steps on from the page
             // actually returned.
             spotifyPageOffset = pager.offset;

@@ -93,6 +93,7 @@ public class YoutubeSearchFragment extends LoggingSupportFragment {
                 if (!loading && !TextUtils.isEmpty(ytCurrentPageToken)
                         && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     //load more videos
+                    previousTotal = totalItemCount;
                     loadMoreVideos();
                 }
             }
@@ -128,7 +129,12 @@ public class YoutubeSearchFragment extends LoggingSupportFragment {
 
     public void loadMoreVideos() {
         loading = true;
-        ytApiHelper.searchVideos(currentQuery, ytCurrentPageToken, searchResults -> {
+        final String query = currentQuery;
+        ytApiHelper.searchVideos(query, ytCurrentPageToken, searchResults -> {
+            // A page of an earlier query is dropped; the new query's search sets the list.
+            if (!query.equals(currentQuery)) {
+                return;
+            }
             if (searchResults != null) {
                 // Appends the page, then stores its token so the next request continues after it.
                 addData(new ArrayList<SearchResult>(searchResults.getItems()));

@@ -101,6 +101,7 @@ public class YoutubeSearchDialog extends DialogFragment {
                 // visible at 10, 20 - 8 = 12 <= 10 + 2, so another page is requested.
                 if (!loading && !TextUtils.isEmpty(ytCurrentPageToken)
                         && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                    previousTotal = totalItemCount;
                     loadMoreVideos();
                 }
             }

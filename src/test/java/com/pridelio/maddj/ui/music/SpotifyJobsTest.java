@@ -83,6 +83,12 @@ public class SpotifyJobsTest {
         assertEquals(refresh, AccountUtils.getUserSpotifyRefreshToken(host));
         assertTrue(AccountUtils.getUserSpotifyExpireTime(host) > System.currentTimeMillis());
 
+        // A refresh token the accounts service refuses is told as a failed login.
+        AccountUtils.setUserSpotifyRefreshToken(host, "revoked");
+        AccountUtils.setUserSpotifyExpireTime(host, System.currentTimeMillis() - 1);
+        menu(0);
+        await("refusal", () -> "Cannot authenticate user".equals(ShadowToast.getTextOfLatestToast()));
+
         menu(3);
         assertEquals("", AccountUtils.getUserSpotifyAuthToken(host));
         assertEquals("", AccountUtils.getUserSpotifyRefreshToken(host));

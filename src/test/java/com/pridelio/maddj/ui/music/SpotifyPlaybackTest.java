@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.helper.ItemTouchHelperCallback;
 import com.pridelio.maddj.adapter.helper.MediaQueueHelper;
+import com.pridelio.maddj.adapter.helper.PendingQueueHelper;
 import com.pridelio.maddj.external.AudioBroadcast;
 import com.pridelio.maddj.models.db.RealmableMusic;
+import com.pridelio.maddj.models.neaby.RequestMessage;
 import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.RealmUtils;
@@ -49,6 +51,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +131,7 @@ public class SpotifyPlaybackTest {
     }
 
     @Test
-    public void queuePlaysInOrderAndRepeatShufflePreviousFollowTheirRules() {
+    public void queuePlaysInOrderAndRepeatShufflePreviousFollowTheirRules() throws Exception {
         assertEquals("y playing", state());
         assertEquals("y", activity.trackInfoBarTitle.getText().toString());
         idleFor(Duration.ofMinutes(3));
@@ -171,6 +174,15 @@ public class SpotifyPlaybackTest {
         ActivityController<MusicDetailActivity> detail = Robolectric.buildActivity(MusicDetailActivity.class).setup();
         idle();
         assertEquals("P", ((TextView) detail.get().findViewById(R.id.trackTitle)).getText().toString());
+        // A request whose track cannot be looked up (no web API here) is dropped.
+        RequestMessage request = new RequestMessage();
+        request.setId(A);
+        detail.get().addPendingRequest(request);
+        for (int i = 0; i < 10; i++) {
+            idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertNull(PendingQueueHelper.getRequestByMediaIdAndTimestamp(app, A, 0));
         detail.pause().stop().destroy();
     }
 
