@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,23 @@ public class SpotifyJobsTest {
         assertTrue(queue().startsWith(third + "|"));
         assertTrue(queue().split("\\|").length > 5);
         assertEquals(third, host.getCurrentTrack().getName());
+    }
+
+    @Test
+    public void scrollingOnWhileTheNextPageComesAsksForItOnce() throws Exception {
+        RecyclerView list = openSearch("e");   // 28 tracks: a page of 25, then 3
+        assertEquals(25, list.getAdapter().getItemCount());
+        list.scrollToPosition(24);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<RecyclerView.OnScrollListener> listeners = ReflectionHelpers.getField(list, "mScrollListeners");
+        listeners.get(0).onScrolled(list, 0, 10);
+        listeners.get(0).onScrolled(list, 0, 10);
+        await("next page", () -> list.getAdapter().getItemCount() > 25);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(28, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -416,6 +417,18 @@ public class NearbyJukeboxTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.searchContent)
                 instanceof SpotifySearchFragment);
+
+        // Each new search pages on from its own first page: "e" finds a page of 25, then 3.
+        for (int i = 0; i < 2; i++) {
+            ((SearchView) search.findViewById(R.id.searchView)).setQuery("e", true);
+            RecyclerView results = (RecyclerView) search.findViewById(R.id.list);
+            waitFor(() -> results.getAdapter().getItemCount() == 25);
+            results.scrollToPosition(24);
+            idle();
+            List<RecyclerView.OnScrollListener> listeners = ReflectionHelpers.getField(results, "mScrollListeners");
+            listeners.get(0).onScrolled(results, 0, 10);
+            waitFor(() -> results.getAdapter().getItemCount() == 28);
+        }
     }
 
     @Test
