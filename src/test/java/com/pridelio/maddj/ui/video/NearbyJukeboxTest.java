@@ -243,6 +243,11 @@ public class NearbyJukeboxTest {
         String expected = OTHER_TRACK_IDS[0] + " " + TRACK_ID + " " + OTHER_TRACK_IDS[1];
         waitFor(() -> expected.equals(storedTracks()));
         assertEquals("REQUESTS", requestTab(host).getText());
+
+        // Back on the screen, one touch helper works the requests, not one for each start.
+        spotifyHost.pause().stop().start().resume();
+        RecyclerView requests = (RecyclerView) host.getPendingRequestFragment().getView().findViewById(R.id.list);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(requests, "mItemDecorations")).size());
     }
 
     @Test
@@ -288,8 +293,14 @@ public class NearbyJukeboxTest {
         assertEquals("3 PENDINGS", requestTab(host).getText());
         assertEquals(3, realmCount(RealmablePendingRequest.class));
 
-        // Queue mode 0 appends; mode 2 inserts after the current video and plays it.
-        accept(requests);
+        // Queue mode 0 appends; mode 2 inserts after the current video and plays it. A second tap
+        // on a row on its way out does nothing.
+        requests.measure(0, 0);
+        requests.layout(0, 0, 1000, 1000);
+        View accepted = requests.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.positiveButton);
+        accepted.performClick();
+        accepted.performClick();
+        idle();
         waitFor(() -> queued(2, OTHER_VIDEO_IDS[0]));
         assertEquals(2, realmCount(RealmablePendingRequest.class));
         jukebox.setQueueMode(Jukebox.QUEUE_MODE_INSTANT_PLAY);
