@@ -16,6 +16,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.pridelio.maddj.ApiTestSupport;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.helper.ItemTouchHelperCallback;
 import com.pridelio.maddj.adapter.helper.MediaQueueHelper;
@@ -23,7 +24,9 @@ import com.pridelio.maddj.adapter.helper.PendingQueueHelper;
 import com.pridelio.maddj.external.AudioBroadcast;
 import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.models.neaby.RequestMessage;
+import com.pridelio.maddj.models.spotify.Track;
 import com.pridelio.maddj.service.SpotifyService;
+import com.pridelio.maddj.ui.BlockingDialog;
 import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.RealmUtils;
 import com.pridelio.maddj.webapi.WebApiServer;
@@ -183,6 +186,9 @@ public class SpotifyPlaybackTest {
             Thread.sleep(50);
         }
         assertNull(PendingQueueHelper.getRequestByMediaIdAndTimestamp(app, A, 0));
+        // Likewise a mix that cannot be made ends its blocking dialog.
+        detail.get().trackGetMix(new Track());
+        ApiTestSupport.await("mix error", () -> ApiTestSupport.fragment(detail.get(), BlockingDialog.class) == null);
         detail.pause().stop().destroy();
     }
 
