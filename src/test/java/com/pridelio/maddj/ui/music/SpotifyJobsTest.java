@@ -93,6 +93,17 @@ public class SpotifyJobsTest {
         menu(3);
         assertEquals("", AccountUtils.getUserSpotifyAuthToken(host));
         assertEquals("", AccountUtils.getUserSpotifyRefreshToken(host));
+
+        // A login answer given twice: its code is taken already, and the second is told as a
+        // failed login.
+        ShadowToast.reset();
+        menu(0);
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(host).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+        await("refusal", () -> "Cannot authenticate user".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
