@@ -261,6 +261,11 @@ public class SpotifyPlaybackTest {
         idle();
         assertEquals("", stored());
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // Back on the screen, one touch helper works the requests, not one for each start.
+        screen.pause().stop().start().resume();
+        RecyclerView requests = (RecyclerView) activity.getPendingRequestFragment().getView().findViewById(R.id.list);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(requests, "mItemDecorations")).size());
     }
 
     @Test

@@ -243,11 +243,6 @@ public class NearbyJukeboxTest {
         String expected = OTHER_TRACK_IDS[0] + " " + TRACK_ID + " " + OTHER_TRACK_IDS[1];
         waitFor(() -> expected.equals(storedTracks()));
         assertEquals("REQUESTS", requestTab(host).getText());
-
-        // Back on the screen, one touch helper works the requests, not one for each start.
-        spotifyHost.pause().stop().start().resume();
-        RecyclerView requests = (RecyclerView) host.getPendingRequestFragment().getView().findViewById(R.id.list);
-        assertEquals(1, ((List<?>) ReflectionHelpers.getField(requests, "mItemDecorations")).size());
     }
 
     @Test
