@@ -40,6 +40,7 @@ import static com.pridelio.maddj.ApiTestSupport.await;
 import static com.pridelio.maddj.ApiTestSupport.clickPopupItem;
 import static com.pridelio.maddj.ApiTestSupport.fragment;
 import static com.pridelio.maddj.ApiTestSupport.search;
+import static com.pridelio.maddj.ApiTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -138,10 +139,7 @@ public class SpotifyJobsTest {
         listeners.get(0).onScrolled(list, 0, 10);
         listeners.get(0).onScrolled(list, 0, 10);
         await("next page", () -> list.getAdapter().getItemCount() > 25);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        settle();
         assertEquals(28, list.getAdapter().getItemCount());
     }
 
@@ -173,9 +171,7 @@ public class SpotifyJobsTest {
         AccountUtils.setUserSpotifyAuthToken(host, "revoked");
         menu(0);
         ListView list = (ListView) fragment(host, SpotifyPlaylistPickerDialog.class).getDialog().findViewById(R.id.list);
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        settle();
         assertNull(list.getAdapter());
     }
 

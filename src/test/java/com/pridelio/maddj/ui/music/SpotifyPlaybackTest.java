@@ -134,7 +134,7 @@ public class SpotifyPlaybackTest {
     }
 
     @Test
-    public void queuePlaysInOrderAndRepeatShufflePreviousFollowTheirRules() throws Exception {
+    public void queuePlaysInOrderAndRepeatShufflePreviousFollowTheirRules() {
         assertEquals("y playing", state());
         assertEquals("y", activity.trackInfoBarTitle.getText().toString());
         idleFor(Duration.ofMinutes(3));
@@ -181,10 +181,7 @@ public class SpotifyPlaybackTest {
         RequestMessage request = new RequestMessage();
         request.setId(A);
         detail.get().addPendingRequest(request);
-        for (int i = 0; i < 10; i++) {
-            idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        ApiTestSupport.settle();
         assertNull(PendingQueueHelper.getRequestByMediaIdAndTimestamp(app, A, 0));
         // Likewise a mix that cannot be made ends its blocking dialog.
         detail.get().trackGetMix(new Track());

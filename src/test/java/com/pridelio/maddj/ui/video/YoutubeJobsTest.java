@@ -38,6 +38,7 @@ import static com.pridelio.maddj.ApiTestSupport.await;
 import static com.pridelio.maddj.ApiTestSupport.clickPopupItem;
 import static com.pridelio.maddj.ApiTestSupport.fragment;
 import static com.pridelio.maddj.ApiTestSupport.search;
+import static com.pridelio.maddj.ApiTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,10 +105,7 @@ public class YoutubeJobsTest {
     public void savedQueueIsListedAndImportedWithItsVideos() throws Exception {
         RecyclerView list = openSearch("Neon Harbor");
         // Each of the three results shows once: the answer names no further page to load.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        settle();
         assertEquals(3, list.getAdapter().getItemCount());
         List<String> titles = new ArrayList<>();
         int[] order = {2, 0, 1};
