@@ -39,6 +39,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import static com.pridelio.maddj.Configs.GOOGLE_APP_INVITE;
+import static com.pridelio.maddj.Configs.GOOGLE_LOGOUT_CODE;
+import static com.pridelio.maddj.Configs.GOOGLE_SCREEN_SIGNIN_CODE;
 import static com.pridelio.maddj.util.LogUtils.LOGI;
 
 public class MainActivity extends DebuggableActivity
@@ -94,12 +97,12 @@ public class MainActivity extends DebuggableActivity
         // it up.
         setTheme(R.style.AppTheme_NoActionBar);
         boolean signupShown = AppConfigUtils.getAppShownSignup(this);
-        // On the first run the login screen is started with request code 100, and onActivityResult
-        // saves the signed-in user for that code. The GPS flag is cleared before super.onCreate
-        // runs so that it is already in effect there.
+        // On the first run the login screen is started with request code
+        // GOOGLE_SCREEN_SIGNIN_CODE, and onActivityResult saves the signed-in user for that code.
+        // The GPS flag is cleared before super.onCreate runs so that it is already in effect there.
         if (!signupShown) {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, GOOGLE_SCREEN_SIGNIN_CODE);
             shouldConnectGPS = false;
         }
         super.onCreate(savedInstanceState);
@@ -168,18 +171,20 @@ public class MainActivity extends DebuggableActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result stops here for every request code, including the invite (102).
+        // A cancelled result stops here for every request code, including the invite
+        // (GOOGLE_APP_INVITE).
         if (resultCode != RESULT_OK) {
             LOGI(TAG, "Result not OK, nothing to do here");
             return;
         }
-        if (requestCode == 100) {
+        if (requestCode == GOOGLE_SCREEN_SIGNIN_CODE) {
             // gg signed in from the sign in screen bro
             LOGI(TAG, "Signed in from login screen BRUH: " + data);
-            // Request code 100 comes from the login screen, 101 from settings, and 102 from the
-            // invite. Only 100 stores user data.
+            // Request code GOOGLE_SCREEN_SIGNIN_CODE comes from the login screen, GOOGLE_LOGOUT_CODE
+            // from settings, and GOOGLE_APP_INVITE from the invite. Only GOOGLE_SCREEN_SIGNIN_CODE
+            // stores user data.
             AccountUtils.saveUserData(this, firebaseAuth.getCurrentUser());
-        } else if (requestCode == 101) {
+        } else if (requestCode == GOOGLE_LOGOUT_CODE) {
             // gg signed the f out bro
             LOGI(TAG, "Logout from setting screen BRUH");
         }
@@ -244,11 +249,11 @@ public class MainActivity extends DebuggableActivity
                         .setEmailHtmlContent(readFile("app_invite_email.html"))
                         .setEmailSubject("MadDJ Invitation")
                         .build();
-                startActivityForResult(inviteIntent, 102);
+                startActivityForResult(inviteIntent, GOOGLE_APP_INVITE);
                 break;
             case R.id.nav_settings:
                 Intent intent = new Intent(this, MainSettings.class);
-                startActivityForResult(intent, 101, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
+                startActivityForResult(intent, GOOGLE_LOGOUT_CODE, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
                 break;
             case R.id.nav_help:
                 Intent helpIintent = new Intent(this, HelpActivity.class);

@@ -30,6 +30,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 
+import static com.pridelio.maddj.Configs.PUBSUB_REQUEST_RESOLVE_CODE;
 import static com.pridelio.maddj.util.LogUtils.LOGD;
 import static com.pridelio.maddj.util.LogUtils.LOGE;
 import static com.pridelio.maddj.util.LogUtils.LOGI;
@@ -140,21 +141,21 @@ public abstract class NearbyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 is the request code used when resolving a Nearby status
+        // PUBSUB_REQUEST_RESOLVE_CODE is the request code used when resolving a Nearby status
         if (!apiClient.isConnected()) {
             apiClient.connect();
         } else {
             // The pending action is replayed either here, when the client is already connected and
-            // the user accepted the request with code 1000, or from onConnected after the
-            // reconnect above.
-            if (requestCode == 1000 && resultCode == RESULT_OK) {
+            // the user accepted the request with code PUBSUB_REQUEST_RESOLVE_CODE, or from
+            // onConnected after the reconnect above.
+            if (requestCode == PUBSUB_REQUEST_RESOLVE_CODE && resultCode == RESULT_OK) {
                 executePendingRequests();
             }
         }
 
         // On a cancelled resolution the pending action is dropped, so it is not replayed on the
         // next connect.
-        if (requestCode == 1000 && resultCode == RESULT_CANCELED) {
+        if (requestCode == PUBSUB_REQUEST_RESOLVE_CODE && resultCode == RESULT_CANCELED) {
             switch (pendingPubSubCode) {
                 case PENDING_NONE:
                     break;
@@ -309,11 +310,9 @@ public abstract class NearbyActivity extends BaseActivity {
     }
 
     private MessageFilter buildMessageFilter() {
-        MessageFilter filter =
-                new MessageFilter.Builder()
-                        .includeAllMyTypes()
-                        .build();
-        return filter;
+        return new MessageFilter.Builder()
+                .includeAllMyTypes()
+                .build();
     }
 
     private Strategy buildStrategy(@PubSubAction int actionCode) {
@@ -381,9 +380,9 @@ public abstract class NearbyActivity extends BaseActivity {
         } else if (status.hasResolution()) {
             // We need to ask user for access.
             try {
-                // The result comes back to onActivityResult with request code 1000, which must
-                // match the value checked there.
-                status.startResolutionForResult(this, 1000);
+                // The result comes back to onActivityResult with request code
+                // PUBSUB_REQUEST_RESOLVE_CODE, which must match the value checked there.
+                status.startResolutionForResult(this, PUBSUB_REQUEST_RESOLVE_CODE);
             } catch (IntentSender.SendIntentException e) {
                 LOGE(subClassName, "Failed to resolve error status.", e);
             }

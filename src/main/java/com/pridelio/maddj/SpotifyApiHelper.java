@@ -387,14 +387,14 @@ public class SpotifyApiHelper {
                     .observeOn(AndroidSchedulers.mainThread())
                     .concatMap((playlistPaging) -> {
                         // If playlist items returned is max, do call
-                        int offset2 = playlistPaging.getItems().size();
+                        int itemCount = playlistPaging.getItems().size();
                         // Paging continues only while a page comes back full. The next offset is
                         // the page's own offset plus its item count. With limit 20 from offset 0,
                         // a page of 20 requests offset 20, and a page of 7 ends the chain. An
                         // empty page always stops, even when the limit is 0.
-                        if (offset2 != 0 && offset2 >= limit) {
+                        if (itemCount != 0 && itemCount >= limit) {
                             return Observable.just(playlistPaging)
-                                    .concatWith(getPlaylistResults(authorization, limit, playlistPaging.getOffset() + offset2)
+                                    .concatWith(getPlaylistResults(authorization, limit, playlistPaging.getOffset() + itemCount)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread()));
                         } else {
@@ -484,11 +484,11 @@ public class SpotifyApiHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .concatMap(trackPaging -> {
-                    int offset2 = trackPaging.getItems().size();
+                    int itemCount = trackPaging.getItems().size();
                     // After getting results, call again if need to
-                    if (offset2 != 0 && offset2 >= limit) {
+                    if (itemCount != 0 && itemCount >= limit) {
                         return Observable.just(trackPaging)
-                                .concatWith(trackFromPlaylistResults(userId, playlistId, authorization, limit, trackPaging.getOffset() + offset2)
+                                .concatWith(trackFromPlaylistResults(userId, playlistId, authorization, limit, trackPaging.getOffset() + itemCount)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread()));
                     } else {

@@ -46,6 +46,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
+import static com.pridelio.maddj.Configs.GET_ACCOUNTS_STATUS_CODE;
+import static com.pridelio.maddj.Configs.YT_API_CODE;
 import static com.pridelio.maddj.util.LogUtils.LOGI;
 
 /**
@@ -296,8 +298,8 @@ public class YoutubeApiHelper {
             LOGI(TAG, "NO get accounts permission");
             // Requires the helper to be built with an Activity context, or the cast throws
             // ClassCastException. The answer is delivered to that Activity's
-            // onRequestPermissionsResult with request code 111.
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.GET_ACCOUNTS}, 111);
+            // onRequestPermissionsResult with request code GET_ACCOUNTS_STATUS_CODE.
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.GET_ACCOUNTS}, GET_ACCOUNTS_STATUS_CODE);
         }
         return false;
     }
@@ -317,10 +319,10 @@ public class YoutubeApiHelper {
                     results = searchVideos(seachStr, pageToken, ytNoAuth);
                 } catch (UserRecoverableAuthIOException ex) {
                     // Runs on the io scheduler thread. The consent result comes back to the
-                    // Activity's onActivityResult with request code 222, and a null result is
-                    // still emitted below.
+                    // Activity's onActivityResult with request code YT_API_CODE, and a null result
+                    // is still emitted below.
                     LOGI(TAG, "IUserRecoverableAuthIOException YO");
-                    ((Activity) context).startActivityForResult(ex.getIntent(), 222);
+                    ((Activity) context).startActivityForResult(ex.getIntent(), YT_API_CODE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     LOGI(TAG, "IO EXCEPTION YO");
@@ -361,7 +363,7 @@ public class YoutubeApiHelper {
                     video = getVideo(videoId, ytNoAuth);
                 } catch (UserRecoverableAuthIOException ex) {
                     LOGI(TAG, "IUserRecoverableAuthIOException YO");
-                    ((Activity) context).startActivityForResult(ex.getIntent(), 222);
+                    ((Activity) context).startActivityForResult(ex.getIntent(), YT_API_CODE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     LOGI(TAG, "IO EXCEPTION YO");
@@ -396,7 +398,7 @@ public class YoutubeApiHelper {
                     list = getVideosPlaylist(ytOauth, playlistId);
                 } catch (UserRecoverableAuthIOException ex) {
                     LOGI(TAG, "IUserRecoverableAuthIOException YO");
-                    ((Activity) context).startActivityForResult(ex.getIntent(), 222);
+                    ((Activity) context).startActivityForResult(ex.getIntent(), YT_API_CODE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     LOGI(TAG, "IO EXCEPTION YO");
@@ -440,7 +442,7 @@ public class YoutubeApiHelper {
                     list = getAllPlaylists(ytOauth);
                 } catch (UserRecoverableAuthIOException ex) {
                     LOGI(TAG, "IUserRecoverableAuthIOException YO");
-                    ((Activity) context).startActivityForResult(ex.getIntent(), 222);
+                    ((Activity) context).startActivityForResult(ex.getIntent(), YT_API_CODE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     LOGI(TAG, "IO EXCEPTION YO");
@@ -476,7 +478,7 @@ public class YoutubeApiHelper {
                     results = getMix(videoId, ytNoAuth);
                 } catch (UserRecoverableAuthIOException ex) {
                     LOGI(TAG, "IUserRecoverableAuthIOException YO");
-                    ((Activity) context).startActivityForResult(ex.getIntent(), 222);
+                    ((Activity) context).startActivityForResult(ex.getIntent(), YT_API_CODE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     LOGI(TAG, "IO EXCEPTION YO");
@@ -528,7 +530,7 @@ public class YoutubeApiHelper {
                     }
                 } catch (UserRecoverableAuthIOException ex) {
                     LOGI(TAG, "IUserRecoverableAuthIOException YO");
-                    ((Activity) context).startActivityForResult(ex.getIntent(), 222);
+                    ((Activity) context).startActivityForResult(ex.getIntent(), YT_API_CODE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     LOGI(TAG, "IO EXCEPTION YO");
