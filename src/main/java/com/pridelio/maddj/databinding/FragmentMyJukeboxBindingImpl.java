@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.pridelio.maddj.BR;
+
 /**
  * Binds a Jukebox to the title, the description, the PIN text and the included view_my_jukebox
  * layout.
@@ -99,9 +101,9 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
         boolean variableSet = true;
         switch (variableId) {
         
-            // 11 is the jukebox variable id, the same id sent to notifyPropertyChanged. Other ids
-            // return false.
-            case 11 : // jukebox
+            // BR.jukebox is the jukebox variable id, the same id sent to notifyPropertyChanged.
+            // Other ids return false.
+            case BR.jukebox : // jukebox
                 setJukebox((com.pridelio.maddj.models.binding.Jukebox) variable);
                 break;
             default:
@@ -120,7 +122,7 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
             // Bit 0 is in every mask, so a new jukebox rebinds all four targets.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.jukebox);
         super.requestRebind();
     }
     @Nullable
@@ -140,27 +142,28 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
     }
     private boolean onChangeJukebox(com.pridelio.maddj.models.binding.Jukebox Jukebox, int fieldId) {
         switch (fieldId) {
-            // Field id 0 sets bit 0, which rebinds everything. Ids 5, 15 and 21 set bits 1, 2 and
-            // 3, which the flag mapping lists as description, pin and title.
-            case 0: {
+            // Field id BR._all sets bit 0, which rebinds everything. Ids BR.description, BR.pin and
+            // BR.title set bits 1, 2 and 3, which the flag mapping lists as description, pin and
+            // title.
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 5: {
+            case BR.description: {
                 synchronized(this) {
                         mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            case 15: {
+            case BR.pin: {
                 synchronized(this) {
                         mDirtyFlags |= 0x4L;
                 }
                 return true;
             }
-            case 21: {
+            case BR.title: {
                 synchronized(this) {
                         mDirtyFlags |= 0x8L;
                 }
@@ -179,11 +182,11 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxJukeboxTitle = null;
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxJukeboxDescription = null;
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxJukeboxPin = null;
+        java.lang.String jukeboxTitle = null;
+        java.lang.String jukeboxDescription = null;
+        java.lang.String jukeboxPin = null;
         com.pridelio.maddj.models.binding.Jukebox Jukebox = mJukebox;
-        java.lang.String MaddjUtilJavaStringFormatViewStringPINJukeboxPin = null;
+        java.lang.String javaLangStringPINJukeboxPin = null;
 
         if ((dirtyFlags & 0x1fL) != 0) {
 
@@ -193,13 +196,13 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
             if (((dirtyFlags & 0x19L) != 0)) {
                     if (Jukebox != null) {
                         // read Jukebox.title
-                        androidxDatabindingViewDataBindingSafeUnboxJukeboxTitle = Jukebox.getTitle();
+                        jukeboxTitle = Jukebox.getTitle();
                     }
             }
             if (((dirtyFlags & 0x13L) != 0)) {
                     if (Jukebox != null) {
                         // read Jukebox.description
-                        androidxDatabindingViewDataBindingSafeUnboxJukeboxDescription = Jukebox.getDescription();
+                        jukeboxDescription = Jukebox.getDescription();
                     }
             }
             // With a null jukebox or a null pin, the concatenation gives "PIN: null".
@@ -207,19 +210,19 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
 
 
                     // read Jukebox.pin
-                    androidxDatabindingViewDataBindingSafeUnboxJukeboxPin = (Jukebox != null) ? Jukebox.getPin() : null;
+                    jukeboxPin = (Jukebox != null) ? Jukebox.getPin() : null;
                     // "PIN: " + Jukebox.pin
-                    MaddjUtilJavaStringFormatViewStringPINJukeboxPin = "PIN: " + androidxDatabindingViewDataBindingSafeUnboxJukeboxPin;
+                    javaLangStringPINJukeboxPin = "PIN: " + jukeboxPin;
             }
         }
         // batch finished
         if ((dirtyFlags & 0x19L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.jukeboxTitle, androidxDatabindingViewDataBindingSafeUnboxJukeboxTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.jukeboxTitle, jukeboxTitle);
         }
         if ((dirtyFlags & 0x13L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxJukeboxDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, jukeboxDescription);
         }
         // 0x11 leaves out the property bits, because the include takes only the Jukebox reference.
         if ((dirtyFlags & 0x11L) != 0) {
@@ -228,7 +231,7 @@ public class FragmentMyJukeboxBindingImpl extends FragmentMyJukeboxBinding  {
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.pinButton, MaddjUtilJavaStringFormatViewStringPINJukeboxPin);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.pinButton, javaLangStringPINJukeboxPin);
         }
         // Runs every pass, so the include's own pending changes are flushed together with this
         // binding.

@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.pridelio.maddj.BR;
+
 /**
  * Same slots, flags and bindings as FragmentMyJukeboxBindingImpl. Any change to the layout ids
  * must keep both in step.
@@ -98,9 +100,9 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
         boolean variableSet = true;
         switch (variableId) {
         
-            // Jukebox variable id 11, also used with notifyPropertyChanged. Unknown ids return
-            // false.
-            case 11 : // jukebox
+            // Jukebox variable id BR.jukebox, also used with notifyPropertyChanged. Unknown ids
+            // return false.
+            case BR.jukebox : // jukebox
                 setJukebox((com.pridelio.maddj.models.binding.Jukebox) variable);
                 break;
             default:
@@ -119,7 +121,7 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
             // Bit 0 appears in every mask, so replacing the jukebox refreshes all targets.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.jukebox);
         super.requestRebind();
     }
     @Nullable
@@ -138,27 +140,27 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
     }
     private boolean onChangeJukebox(com.pridelio.maddj.models.binding.Jukebox Jukebox, int fieldId) {
         switch (fieldId) {
-            // Field id 0 marks the whole object (bit 0). Ids 5, 15 and 21 map to bits 1, 2 and 3:
-            // description, pin and title in the flag mapping.
-            case 0: {
+            // Field id BR._all marks the whole object (bit 0). Ids BR.description, BR.pin and
+            // BR.title map to bits 1, 2 and 3: description, pin and title in the flag mapping.
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 5: {
+            case BR.description: {
                 synchronized(this) {
                         mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            case 15: {
+            case BR.pin: {
                 synchronized(this) {
                         mDirtyFlags |= 0x4L;
                 }
                 return true;
             }
-            case 21: {
+            case BR.title: {
                 synchronized(this) {
                         mDirtyFlags |= 0x8L;
                 }
@@ -177,11 +179,11 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxJukeboxTitle = null;
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxJukeboxDescription = null;
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxJukeboxPin = null;
+        java.lang.String jukeboxTitle = null;
+        java.lang.String jukeboxDescription = null;
+        java.lang.String jukeboxPin = null;
         com.pridelio.maddj.models.binding.Jukebox Jukebox = mJukebox;
-        java.lang.String MaddjUtilJavaStringFormatViewStringPINJukeboxPin = null;
+        java.lang.String javaLangStringPINJukeboxPin = null;
 
         if ((dirtyFlags & 0x1fL) != 0) {
 
@@ -190,13 +192,13 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
             if (((dirtyFlags & 0x19L) != 0)) {
                     if (Jukebox != null) {
                         // read Jukebox.title
-                        androidxDatabindingViewDataBindingSafeUnboxJukeboxTitle = Jukebox.getTitle();
+                        jukeboxTitle = Jukebox.getTitle();
                     }
             }
             if (((dirtyFlags & 0x13L) != 0)) {
                     if (Jukebox != null) {
                         // read Jukebox.description
-                        androidxDatabindingViewDataBindingSafeUnboxJukeboxDescription = Jukebox.getDescription();
+                        jukeboxDescription = Jukebox.getDescription();
                     }
             }
             // A null jukebox or pin produces the text "PIN: null".
@@ -204,19 +206,19 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
 
 
                     // read Jukebox.pin
-                    androidxDatabindingViewDataBindingSafeUnboxJukeboxPin = (Jukebox != null) ? Jukebox.getPin() : null;
+                    jukeboxPin = (Jukebox != null) ? Jukebox.getPin() : null;
                     // "PIN: " + Jukebox.pin
-                    MaddjUtilJavaStringFormatViewStringPINJukeboxPin = "PIN: " + androidxDatabindingViewDataBindingSafeUnboxJukeboxPin;
+                    javaLangStringPINJukeboxPin = "PIN: " + jukeboxPin;
             }
         }
         // batch finished
         if ((dirtyFlags & 0x19L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.jukeboxTitle, androidxDatabindingViewDataBindingSafeUnboxJukeboxTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.jukeboxTitle, jukeboxTitle);
         }
         if ((dirtyFlags & 0x13L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxJukeboxDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, jukeboxDescription);
         }
         // Property bits are absent from 0x11, since the include receives only the Jukebox object.
         if ((dirtyFlags & 0x11L) != 0) {
@@ -225,7 +227,7 @@ public class FragmentMyJukeboxBindingLandImpl extends FragmentMyJukeboxBinding  
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.pinButton, MaddjUtilJavaStringFormatViewStringPINJukeboxPin);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.pinButton, javaLangStringPINJukeboxPin);
         }
         // Flushes the include's pending changes on every pass.
         mboundView4.executePendingBindings();

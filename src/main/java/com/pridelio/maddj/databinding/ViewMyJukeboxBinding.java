@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pridelio.maddj.BR;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.models.binding.Jukebox;
 
@@ -126,7 +127,7 @@ public class ViewMyJukeboxBinding extends ViewDataBinding {
         // Any id other than the jukebox variable returns false, so a caller can tell the variable
         // does not belong to this layout.
         switch (variableId) {
-            case 11 :
+            case BR.jukebox :
                 setJukebox((Jukebox) variable);
                 break;
             default :
@@ -145,7 +146,7 @@ public class ViewMyJukeboxBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.jukebox);
         super.requestRebind();
     }
     public Jukebox getJukebox() {
@@ -161,30 +162,30 @@ public class ViewMyJukeboxBinding extends ViewDataBinding {
         return false;
     }
     /**
-     * fieldId 0 means the whole object changed, so it sets bit 0 and refreshes every switch. The
-     * other ids each set one property bit; for example, 19 sets 0x2 and only the pin switch is
-     * rewritten. An unknown id returns false and causes no rebind.
+     * fieldId BR._all means the whole object changed, so it sets bit 0 and refreshes every switch.
+     * The other ids each set one property bit; for example, BR.requirePin sets 0x2 and only the pin
+     * switch is rewritten. An unknown id returns false and causes no rebind.
      */
     private boolean onChangeJukebox(Jukebox Jukebox, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 19) {
+        else if (fieldId == BR.requirePin) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 18) {
+        else if (fieldId == BR.requireIdentification) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.allowMediaControl) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pridelio.maddj.BR;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.models.binding.User;
 
@@ -75,7 +76,7 @@ public class ViewNavHeaderMainBinding extends ViewDataBinding {
         boolean variableSet = true;
         switch (variableId) {
             // Any id other than the user variable returns false.
-            case 22 :
+            case BR.user :
                 setUser((User) variable);
                 break;
             default :
@@ -93,7 +94,7 @@ public class ViewNavHeaderMainBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
     public User getUser() {
@@ -109,29 +110,29 @@ public class ViewNavHeaderMainBinding extends ViewDataBinding {
         return false;
     }
     /**
-     * fieldId 0 marks the whole user (bit 0). The other ids each mark one property; for example, 9
-     * sets 0x2, which only the image mask 0x13 matches.
+     * fieldId BR._all marks the whole user (bit 0). The other ids each mark one property; for
+     * example, BR.image sets 0x2, which only the image mask 0x13 matches.
      */
     private boolean onChangeUser(User User, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.image) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.email) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
