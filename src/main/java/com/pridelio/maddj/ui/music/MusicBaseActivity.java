@@ -17,12 +17,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.SpotifyApiHelper;
 import com.pridelio.maddj.SpotifyApiHelper.SpotifyAuthRefreshResponse;
 import com.pridelio.maddj.SpotifyApiHelper.SpotifyAuthResponse;
 import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.service.SpotifyService;
+import com.pridelio.maddj.service.SpotifyServiceBase;
 import com.pridelio.maddj.ui.MediaBaseActivity;
 import com.pridelio.maddj.util.AccountUtils;
 import com.spotify.sdk.android.authentication.AuthenticationClient;
@@ -95,7 +97,7 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
     @Override public void onReceive(Context context, Intent intent) {
       // Get extra data included in the Intent
       LOGI(subClassName, "Got message: Spotify Event ?");
-      String message = intent.getStringExtra("event");
+      String message = intent.getStringExtra(SpotifyServiceBase.SPOTIFY_EVENT_EXTRA);
       switch (message) {
         case "logged-out":
           onLoggedOut();
@@ -125,7 +127,7 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
     @Override public void onReceive(Context context, Intent intent) {
       // Get extra data included in the Intent
       LOGI(subClassName, "Got message: Spotify Player ?");
-      String message = intent.getStringExtra("event");
+      String message = intent.getStringExtra(SpotifyServiceBase.SPOTIFY_EVENT_EXTRA);
       if (message.equals("track-end")) {
         LOGI(subClassName, "Got message: Spotify Player: Track end");
         onTrackEnd();
@@ -184,9 +186,9 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
     // Broadcasts sent while paused are not delivered here.
     super.onResume();
     // Register the Spotify event receiver.
-    LocalBroadcastManager.getInstance(this).registerReceiver(mMessageEventReceiver, new IntentFilter("spotify-event"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(mMessageEventReceiver, new IntentFilter(SpotifyServiceBase.SPOTIFY_GENERAL_EVENT_KEY));
     // Register the Spotify player receiver.
-    LocalBroadcastManager.getInstance(this).registerReceiver(mMessagePlayerReceiver, new IntentFilter("spotify-player"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(mMessagePlayerReceiver, new IntentFilter(SpotifyServiceBase.SPOTIFY_PLAYER_EVENT_KEY));
   }
 
   @Override protected void onPause() {
@@ -267,8 +269,8 @@ public abstract class MusicBaseActivity extends MediaBaseActivity {
       }
     }
 
-    // Request code 101: returning from the settings screen
-    if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+    // Request code GOOGLE_LOGOUT_CODE: returning from the settings screen
+    if (requestCode == Configs.GOOGLE_LOGOUT_CODE && resultCode == Activity.RESULT_OK) {
       LOGI(subClassName, "Loggout from setting screen BRUH");
       finish();
     }

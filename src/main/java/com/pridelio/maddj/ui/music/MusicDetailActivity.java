@@ -56,6 +56,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.LoggingSupportFragment;
 import com.pridelio.maddj.NearbyActivity;
 import com.pridelio.maddj.R;
@@ -70,6 +71,7 @@ import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.models.db.RealmablePendingRequest;
 import com.pridelio.maddj.models.neaby.RequestMessage;
 import com.pridelio.maddj.models.spotify.Track;
+import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.ui.BlockingDialog;
 import com.pridelio.maddj.ui.MediaRequestHandler;
 import com.pridelio.maddj.util.AppConfigUtils;
@@ -250,7 +252,7 @@ public class MusicDetailActivity extends MusicBaseActivity
          */
         public void startAnimation() {
             if (spinAnimtion != null) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (spinAnimtion.isStarted()) {
                         spinAnimtion.resume();
                     } else {
@@ -268,7 +270,7 @@ public class MusicDetailActivity extends MusicBaseActivity
          */
         public void stopAnimation() {
             if (spinAnimtion != null) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (spinAnimtion.isStarted()) {
                         spinAnimtion.pause();
                     } else {
@@ -543,7 +545,7 @@ public class MusicDetailActivity extends MusicBaseActivity
 
         // Shared element transitions exist only from API 21. The toolbar and track details stay
         // hidden while the shared element moves and fade in once it lands.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow()
                     .getSharedElementEnterTransition()
                     .addListener(new SimpleTransitionListener() {
@@ -743,13 +745,13 @@ public class MusicDetailActivity extends MusicBaseActivity
             }
             handled = true;
         } else if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode) {
-            int nextIndex = recordViewPager.getCurrentItem() - 1;
+            int previousIndex = recordViewPager.getCurrentItem() - 1;
             // Before the first page, previousTrack is called directly. Otherwise the page change
             // calls it.
-            if (nextIndex < 0) {
+            if (previousIndex < 0) {
                 previousTrack();
             } else {
-                recordViewPager.setCurrentItem(nextIndex, true);
+                recordViewPager.setCurrentItem(previousIndex, true);
             }
             handled = true;
         } else {
@@ -781,8 +783,9 @@ public class MusicDetailActivity extends MusicBaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than OK for request code 1000 switches the broadcast state off.
-        if (requestCode == 1000 && resultCode != Activity.RESULT_OK) {
+        // Any result other than OK for request code PUBSUB_REQUEST_RESOLVE_CODE switches the
+        // broadcast state off.
+        if (requestCode == Configs.PUBSUB_REQUEST_RESOLVE_CODE && resultCode != Activity.RESULT_OK) {
             stopBroadcast();
         }
     }
@@ -834,10 +837,11 @@ public class MusicDetailActivity extends MusicBaseActivity
     public void repeatClick(View view) {
         int repeatMode = repeatTrack();
 
-        // 0 shows plain repeat, 1 the accent repeat icon, and any other value repeat-one.
-        if (repeatMode == 0) {
+        // REPEAT_NONE shows plain repeat, REPEAT_ALL the accent repeat icon, and any other value
+        // repeat-one.
+        if (repeatMode == SpotifyService.REPEAT_NONE) {
             repeatBtn.setImageResource(R.drawable.ic_repeat_white_24dp);
-        } else if (repeatMode == 1) {
+        } else if (repeatMode == SpotifyService.REPEAT_ALL) {
             repeatBtn.setImageResource(R.drawable.ic_repeat_accent_24dp);
         } else {
             repeatBtn.setImageResource(R.drawable.ic_repeat_one_accent_24dp);
@@ -859,9 +863,9 @@ public class MusicDetailActivity extends MusicBaseActivity
     }
 
     private void updatePendingNumber() {
-        // Only pending requests with provider 1 are counted, which is the value
+        // Only pending requests with provider PROVIDER_SPOTIFY are counted, which is the value
         // convertPendingRequest sets.
-        long newCount = realm.where(RealmablePendingRequest.class).equalTo("provider", 1).count();
+        long newCount = realm.where(RealmablePendingRequest.class).equalTo("provider", Jukebox.PROVIDER_SPOTIFY).count();
 
         if (newCount == 0) {
             requestCount.setVisibility(View.GONE);
@@ -927,9 +931,9 @@ public class MusicDetailActivity extends MusicBaseActivity
             trackTitle.setText(mTrack.getName());
             trackArtist.setText(mTrack.getArtist());
 
-            if (mService.repeatMode == 0) {
+            if (mService.repeatMode == SpotifyService.REPEAT_NONE) {
                 repeatBtn.setImageResource(R.drawable.ic_repeat_white_24dp);
-            } else if (mService.repeatMode == 1) {
+            } else if (mService.repeatMode == SpotifyService.REPEAT_ALL) {
                 repeatBtn.setImageResource(R.drawable.ic_repeat_accent_24dp);
             } else {
                 repeatBtn.setImageResource(R.drawable.ic_repeat_one_accent_24dp);
@@ -1065,7 +1069,7 @@ public class MusicDetailActivity extends MusicBaseActivity
             musicArtist = track.getArtists().get(0).getName();
         }
 
-        pendingRequest.setProvider(1);
+        pendingRequest.setProvider(Jukebox.PROVIDER_SPOTIFY);
         pendingRequest.setMediaId(request.getId());
         pendingRequest.setAction(action);
         pendingRequest.setContent(musicTitle);
@@ -1111,13 +1115,14 @@ public class MusicDetailActivity extends MusicBaseActivity
         Jukebox userJukebox = UserJukeboxUtils.getUserJukeboxInfo(this);
         if (userJukebox != null) {
 
-            // Queue mode 0 appends, 1 inserts after the current track, and 2 inserts and plays it.
-            // Any other mode does nothing.
-            if (userJukebox.getQueueMode() == 0) {
+            // Queue mode QUEUE_MODE_STANDARD appends, QUEUE_MODE_PLAY_NEXT inserts after the
+            // current track, and QUEUE_MODE_INSTANT_PLAY inserts and plays it. Any other mode does
+            // nothing.
+            if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_STANDARD) {
                 appendSong(null, id);
-            } else if (userJukebox.getQueueMode() == 1) {
+            } else if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_PLAY_NEXT) {
                 insertNextSong(null, id);
-            } else if (userJukebox.getQueueMode() == 2) {
+            } else if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_INSTANT_PLAY) {
                 insertNextAndPlay(null, id);
             }
         }
@@ -1256,10 +1261,10 @@ public class MusicDetailActivity extends MusicBaseActivity
 
     @Override
     public void onExpire(final int type) {
-        // Runs on the UI thread because it changes window flags and views. Only type 1 is handled;
-        // other types do nothing.
+        // Runs on the UI thread because it changes window flags and views. Only type SUB_EXPIRE is
+        // handled; other types do nothing.
         runOnUiThread(() -> {
-            if (type == 1) {
+            if (type == NearbyActivity.SUB_EXPIRE) {
                 if (shouldBroadcast) {
                     subscribe();
                     startBroadcast();

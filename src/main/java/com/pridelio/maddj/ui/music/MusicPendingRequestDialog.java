@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.PendingRequestAdapter;
 import com.pridelio.maddj.adapter.helper.ItemTouchHelperCallback;
+import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmablePendingRequest;
 import com.pridelio.maddj.util.LogUtils;
 import com.pridelio.maddj.util.RealmUtils;
@@ -108,10 +109,10 @@ public class MusicPendingRequestDialog extends DialogFragment {
   private void updatePendingNumber() {
     TextView requestCount = (TextView) dialogCustomView.findViewById(R.id.requestCount);
 
-    // Provider 1: Spotify requests
+    // Provider PROVIDER_SPOTIFY: Spotify requests
     long newCount = RealmUtils.getRealmInstance(getContext())
         .where(RealmablePendingRequest.class)
-        .equalTo("provider", Integer.valueOf(1))
+        .equalTo("provider", Jukebox.PROVIDER_SPOTIFY)
         .count();
 
     // Zero hides the label and resets currentCount, so the next non-zero count always rewrites the

@@ -31,6 +31,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.NearbyActivity;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.SimpleTransitionListener;
@@ -46,6 +47,7 @@ import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.models.db.RealmablePendingRequest;
 import com.pridelio.maddj.models.neaby.RequestMessage;
 import com.pridelio.maddj.models.spotify.Track;
+import com.pridelio.maddj.service.SpotifyService;
 import com.pridelio.maddj.ui.BlockingDialog;
 import com.pridelio.maddj.ui.MediaRequestHandler;
 import com.pridelio.maddj.ui.settings.MainSettings;
@@ -53,6 +55,7 @@ import com.pridelio.maddj.util.AccountUtils;
 import com.pridelio.maddj.util.AppConfigUtils;
 import com.pridelio.maddj.util.LogUtils;
 import com.pridelio.maddj.util.NotificationUtils;
+import com.pridelio.maddj.util.RequestMessageUtils;
 import com.pridelio.maddj.util.UserJukeboxUtils;
 import com.spotify.sdk.android.player.Player;
 import com.spotify.sdk.android.player.PlayerState;
@@ -155,10 +158,10 @@ public class MusicPlaylistActivity extends MusicBaseActivity
                     // Every debug item gets the same sample request; only the track and request
                     // items use it.
                     RequestMessage rm = new RequestMessage();
-                    rm.setAction("ACTION_PLAY_MEDIA");
+                    rm.setAction(RequestMessageUtils.ACTION_PLAY_MEDIA);
                     rm.setContent("Some Content here");
                     rm.setName("Test User");
-                    rm.setProvider(1);
+                    rm.setProvider(Jukebox.PROVIDER_SPOTIFY);
                     rm.setEmail("test.user@mail.example");
                     rm.setId("4Zgxp4V4mKGhekxUqad25W");
                     rm.setPin("0000");
@@ -168,7 +171,7 @@ public class MusicPlaylistActivity extends MusicBaseActivity
                     switch (item.getItemId()) {
                         case R.id.debug_settings:
                             Intent intent = new Intent(getApplicationContext(), MainSettings.class);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, Configs.GOOGLE_LOGOUT_CODE);
                             break;
                         case R.id.debug_trigger_player_recreatation:
                             mService.debugTriggerPlayerRecreationTime();
@@ -453,7 +456,7 @@ public class MusicPlaylistActivity extends MusicBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==1000 && resultCode!= RESULT_OK){
+        if(requestCode==Configs.PUBSUB_REQUEST_RESOLVE_CODE && resultCode!= RESULT_OK){
             stopBroadcast();
         }
     }
@@ -557,7 +560,7 @@ public class MusicPlaylistActivity extends MusicBaseActivity
            musicArtist = track.getArtists().get(0).getName();
         }
 
-        pendingRequest.setProvider(1);
+        pendingRequest.setProvider(Jukebox.PROVIDER_SPOTIFY);
         pendingRequest.setMediaId(request.getId());
         pendingRequest.setAction(action);
         pendingRequest.setContent(musicTitle);
@@ -642,15 +645,16 @@ public class MusicPlaylistActivity extends MusicBaseActivity
     }
 
     /**
-     * repeatTrack returns the new mode. 0 shows the plain repeat icon, 1 the accent repeat icon,
-     * and any other value the repeat-one icon. updateTrackInfo uses the same mapping.
+     * repeatTrack returns the new mode. REPEAT_NONE shows the plain repeat icon, REPEAT_ALL the
+     * accent repeat icon, and any other value the repeat-one icon. updateTrackInfo uses the same
+     * mapping.
      */
     public void repeatClick(View view){
 
         int repeatMode = repeatTrack();
-        if(repeatMode==0){
+        if(repeatMode==SpotifyService.REPEAT_NONE){
             repeatBtn.setImageResource(R.drawable.ic_repeat_white_24dp);
-        }else if(repeatMode== 1){
+        }else if(repeatMode== SpotifyService.REPEAT_ALL){
             repeatBtn.setImageResource(R.drawable.ic_repeat_accent_24dp);
         }else{
             repeatBtn.setImageResource(R.drawable.ic_repeat_one_accent_24dp);
@@ -862,9 +866,9 @@ public class MusicPlaylistActivity extends MusicBaseActivity
             trackInfoBarArtist.setText(mTrack.getArtist());
             Glide.with(this).load(mTrack.getImage()).fitCenter().crossFade().into(trackInfoBarImage);
 
-            if(mService.repeatMode==0){
+            if(mService.repeatMode==SpotifyService.REPEAT_NONE){
                 repeatBtn.setImageResource(R.drawable.ic_repeat_white_24dp);
-            }else if(mService.repeatMode== 1){
+            }else if(mService.repeatMode== SpotifyService.REPEAT_ALL){
                 repeatBtn.setImageResource(R.drawable.ic_repeat_accent_24dp);
             }else{
                 repeatBtn.setImageResource(R.drawable.ic_repeat_one_accent_24dp);
@@ -1015,8 +1019,9 @@ public class MusicPlaylistActivity extends MusicBaseActivity
     }
 
     /**
-     * Queue mode 0 appends, 1 inserts next, 2 inserts next and plays. Other modes, or no stored
-     * jukebox, add nothing.
+     * Queue mode QUEUE_MODE_STANDARD appends, QUEUE_MODE_PLAY_NEXT inserts next,
+     * QUEUE_MODE_INSTANT_PLAY inserts next and plays. Other modes, or no stored jukebox, add
+     * nothing.
      */
     @Override
     public void requestAccepted(String id, int pos) {
@@ -1024,11 +1029,11 @@ public class MusicPlaylistActivity extends MusicBaseActivity
         frag.updatePending(tabLayout.getTabAt(1));
         Jukebox userJukebox = UserJukeboxUtils.getUserJukeboxInfo(MusicPlaylistActivity.this);
         if(userJukebox!=null) {
-            if (userJukebox.getQueueMode() == 0) {
+            if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_STANDARD) {
                 appendSong(null, id);
-            } else if (userJukebox.getQueueMode() == 1) {
+            } else if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_PLAY_NEXT) {
                 insertNextSong(null, id);
-            } else if (userJukebox.getQueueMode() == 2) {
+            } else if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_INSTANT_PLAY) {
                 insertNextAndPlay(null, id);
             }
         }
@@ -1111,14 +1116,14 @@ public class MusicPlaylistActivity extends MusicBaseActivity
 
     /**
      * Called off the main thread, so the view and window-flag changes are posted to the UI thread.
-     * Only type 1 is handled.
+     * Only type SUB_EXPIRE is handled.
      */
     @Override
     public void onExpire(final int type) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (type == 1) {
+                if (type == NearbyActivity.SUB_EXPIRE) {
                     if (shouldBroadcast) {
                         subscribe();
                         startBroadcast();

@@ -46,8 +46,7 @@ public class SpotifyPlaylistPickerDialog extends DialogFragment
     public SpotifyPlaylistPickerDialog() {}
 
     public static SpotifyPlaylistPickerDialog getInstance() {
-        SpotifyPlaylistPickerDialog dialog = new SpotifyPlaylistPickerDialog();
-        return dialog;
+        return new SpotifyPlaylistPickerDialog();
     }
 
     @NonNull
@@ -109,12 +108,12 @@ public class SpotifyPlaylistPickerDialog extends DialogFragment
         String accessCode = AccountUtils.getUserSpotifyAuthToken(view.getContext());
         spotifyApiHelper.getUserPlaylist(accessCode, playlistLimit, offset, null, new SpotifyApiHelper.UserPlaylistCallback() {
             @Override
-            public void onResult(List list) {
+            public void onResult(List<Playlist> list) {
                 // A null result leaves the list empty and the progress bar visible.
                 if (list != null) {
                     SpotifyPlaylistPickerDialog.this.data = list;
                     simpleData = new ArrayList<String>();
-                    for (Playlist mItem : (List<Playlist>) list) {
+                    for (Playlist mItem : list) {
                         simpleData.add(mItem.getName());
                     }
                     if (mContext.get() != null) {
@@ -148,7 +147,7 @@ public class SpotifyPlaylistPickerDialog extends DialogFragment
                 String accessCode = AccountUtils.getUserSpotifyAuthToken(v.getContext());
                 spotifyApiHelper.getTracksFromPlaylist(accessCode, selectedItem.getOwner().getId(), selectedItem.getId(), new SpotifyApiHelper.TracksFromPlaylistCallback() {
                     @Override
-                    public void onResult(List tracks) {
+                    public void onResult(List<Track> tracks) {
                         // A failed lookup gives null, and a dialog cancelled meanwhile has no
                         // activity left to take the tracks.
                         if (tracks == null || getActivity() == null) {
@@ -156,7 +155,7 @@ public class SpotifyPlaylistPickerDialog extends DialogFragment
                         }
                         List<RealmableMusic> mTracks = new ArrayList<RealmableMusic>();
                         for (int i = 0; i < tracks.size(); i++) {
-                            RealmableMusic mTrack = convertTrack((Track)tracks.get(i));
+                            RealmableMusic mTrack = convertTrack(tracks.get(i));
                             if (mTrack != null) {
                                 // The index is the track's position in the returned list, so a
                                 // skipped null track leaves a gap. For example, a null at position

@@ -109,7 +109,7 @@ public class SpotifyPlaylistSaveDialog extends DialogFragment implements View.On
             }
 
             // Any status other than "public", in any letter case, makes the playlist private.
-            boolean isPublic = status.equalsIgnoreCase("public") ? true : false;
+            boolean isPublic = status.equalsIgnoreCase("public");
             String accessCode = AccountUtils.getUserSpotifyAuthToken(mContext.get());
 
             // Each call needs the one before it: the user id for creating the playlist, then the
