@@ -18,6 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.pridelio.maddj.BaseActivity;
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.SimpleTransitionListener;
 import com.pridelio.maddj.adapter.SearchViewPagerAdapter;
@@ -106,7 +107,7 @@ public class SearchActivity extends BaseActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this block comes
         // before super.onCreate and setContentView.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().setAllowEnterTransitionOverlap(false);
             getWindow().setAllowReturnTransitionOverlap(false);
@@ -123,7 +124,7 @@ public class SearchActivity extends BaseActivity implements
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Tabs and search view stay hidden during the shared-element enter transition and fade
             // in once it ends.
             getWindow().getSharedElementEnterTransition().addListener(new SimpleTransitionListener() {
@@ -199,18 +200,19 @@ public class SearchActivity extends BaseActivity implements
     public void trackClick(Track track) {
         Intent intent = new Intent(this, DataReceiver.class);
         Bundle bundle = new Bundle();
-        bundle.putString("INTERNAL_TRACK_ID_EXTRA", track.getId());
+        bundle.putString(DataReceiver.INTERNAL_TRACK_ID_EXTRA, track.getId());
         intent.putExtras(bundle);
-        // Track and video clicks share request code 112 and differ only in the extra key.
-        startActivityForResult(intent, 112);
+        // Track and video clicks share request code REQUEST_SHARE_CODE and differ only in the extra
+        // key.
+        startActivityForResult(intent, Configs.REQUEST_SHARE_CODE);
     }
 
     @Override
     public void videoClick(String id) {
         Intent intent = new Intent(this, DataReceiver.class);
         Bundle bundle = new Bundle();
-        bundle.putString("INTERNAL_VIDEO_ID_EXTRA", id);
+        bundle.putString(DataReceiver.INTERNAL_VIDEO_ID_EXTRA, id);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 112);
+        startActivityForResult(intent, Configs.REQUEST_SHARE_CODE);
     }
 }

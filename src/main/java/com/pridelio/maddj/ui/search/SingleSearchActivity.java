@@ -15,6 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.pridelio.maddj.BaseActivity;
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.SpotifySearchAdapter;
 import com.pridelio.maddj.adapter.YoutubeSearchAdapter;
@@ -148,19 +149,19 @@ public class SingleSearchActivity extends BaseActivity implements YoutubeSearchA
     public void trackClick(Track track) {
         Intent i = new Intent(this, DataReceiver.class);
         Bundle extras = new Bundle();
-        extras.putString("INTERNAL_TRACK_ID_EXTRA", track.getId());
+        extras.putString(DataReceiver.INTERNAL_TRACK_ID_EXTRA, track.getId());
         i.putExtras(extras);
-        // Request code 112 is shared with videoClick, so a result alone does not tell which kind
-        // of item started it.
-        startActivityForResult(i, 112);
+        // Request code REQUEST_SHARE_CODE is shared with videoClick, so a result alone does not
+        // tell which kind of item started it.
+        startActivityForResult(i, Configs.REQUEST_SHARE_CODE);
     }
 
     @Override
     public void videoClick(String videoId) {
         Intent i = new Intent(this, DataReceiver.class);
         Bundle extras = new Bundle();
-        extras.putString("INTERNAL_VIDEO_ID_EXTRA", videoId);
+        extras.putString(DataReceiver.INTERNAL_VIDEO_ID_EXTRA, videoId);
         i.putExtras(extras);
-        startActivityForResult(i, 112);
+        startActivityForResult(i, Configs.REQUEST_SHARE_CODE);
     }
 }

@@ -119,8 +119,8 @@ public abstract class VideoBaseActivity extends MediaBaseActivity {
         }
 
         @Override
-        public void onLoaded(String s) {
-            LOGI(TAG, "YT: onLoaded : " + s);
+        public void onLoaded(String videoId) {
+            LOGI(TAG, "YT: onLoaded : " + videoId);
 
             // Every load starts playing immediately, so next(), previous() and play() need no
             // separate play call. A cued video waits for the user.

@@ -14,8 +14,10 @@ import com.pridelio.maddj.LoggingSupportFragment;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.PendingRequestAdapter;
 import com.pridelio.maddj.adapter.helper.ItemTouchHelperCallback;
+import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmablePendingRequest;
 import com.pridelio.maddj.models.neaby.RequestMessage;
+import com.pridelio.maddj.util.RequestMessageUtils;
 
 /**
  * Tab listing incoming requests that are not yet handled, with swipe and drag through
@@ -108,7 +110,8 @@ public class VideoPendingRequestFragment extends LoggingSupportFragment {
     }
 
     /**
-     * Builds a test request. It differs from buildMockMusicRM only in provider: 0 here, 1 there.
+     * Builds a test request. It differs from buildMockMusicRM only in provider: PROVIDER_YOUTUBE
+     * here, PROVIDER_SPOTIFY there.
      */
     public static RequestMessage buildMockVideoRM(String id) {
         RequestMessage rm = new RequestMessage();
@@ -120,8 +123,8 @@ public class VideoPendingRequestFragment extends LoggingSupportFragment {
         rm.setPin("12345");
         rm.setId(id);
         rm.setContent("");
-        rm.setProvider(0);
-        rm.setAction("ACTION_PLAY_MEDIA");
+        rm.setProvider(Jukebox.PROVIDER_YOUTUBE);
+        rm.setAction(RequestMessageUtils.ACTION_PLAY_MEDIA);
         rm.setTimestamp(System.currentTimeMillis());
 
         return rm;
@@ -136,8 +139,8 @@ public class VideoPendingRequestFragment extends LoggingSupportFragment {
         rm.setPin("12345");
         rm.setId(id);
         rm.setContent("");
-        rm.setProvider(1);
-        rm.setAction("ACTION_PLAY_MEDIA");
+        rm.setProvider(Jukebox.PROVIDER_SPOTIFY);
+        rm.setAction(RequestMessageUtils.ACTION_PLAY_MEDIA);
         rm.setTimestamp(System.currentTimeMillis());
 
         return rm;

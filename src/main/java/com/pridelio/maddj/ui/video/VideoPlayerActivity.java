@@ -26,6 +26,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.NearbyActivity;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.MenuDialogSpinner;
@@ -44,6 +45,7 @@ import com.pridelio.maddj.ui.MediaRequestHandler;
 import com.pridelio.maddj.util.AppConfigUtils;
 import com.pridelio.maddj.util.LogUtils;
 import com.pridelio.maddj.util.NotificationUtils;
+import com.pridelio.maddj.util.RequestMessageUtils;
 import com.pridelio.maddj.util.UserJukeboxUtils;
 import com.pridelio.maddj.util.VideoUtils;
 import com.google.api.services.youtube.model.SearchResult;
@@ -134,10 +136,10 @@ public class VideoPlayerActivity extends VideoBaseActivity
             drawerListener = item -> {
                 //TODO: replace with ability to insert new request
                 RequestMessage rm = new RequestMessage();
-                rm.setAction("ACTION_PLAY_MEDIA");
+                rm.setAction(RequestMessageUtils.ACTION_PLAY_MEDIA);
                 rm.setContent("Some Content here");
                 rm.setName("Test User");
-                rm.setProvider(0);
+                rm.setProvider(Jukebox.PROVIDER_YOUTUBE);
                 rm.setEmail("test.user@mail.example");
                 rm.setId("7KFKz-qrQ1Q");
                 rm.setPin("0000");
@@ -263,9 +265,9 @@ public class VideoPlayerActivity extends VideoBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denial for request code 111 drops both pending retries, so onResume does not reopen
-        // either dialog.
-        if(requestCode == 111){
+        // Any denial for request code GET_ACCOUNTS_STATUS_CODE drops both pending retries, so
+        // onResume does not reopen either dialog.
+        if(requestCode == Configs.GET_ACCOUNTS_STATUS_CODE){
             for(int g : grantResults){
                 if(g == PackageManager.PERMISSION_DENIED){
                     permissionRetryImport = false;
@@ -279,9 +281,9 @@ public class VideoPlayerActivity extends VideoBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1000){
-            // Anything other than RESULT_OK for request 1000, including a cancel, turns the
-            // broadcast state off.
+        if(requestCode == Configs.PUBSUB_REQUEST_RESOLVE_CODE){
+            // Anything other than RESULT_OK for request PUBSUB_REQUEST_RESOLVE_CODE, including a
+            // cancel, turns the broadcast state off.
             if(resultCode != Activity.RESULT_OK){
                 stopBroadcast();
             }
@@ -445,11 +447,11 @@ public class VideoPlayerActivity extends VideoBaseActivity
     }
 
     private void updateRepeatBtnColor(){
-        // 0 shows the plain repeat icon, 1 the accent repeat icon, and any other value the
-        // repeat-one icon.
-        if(repeatMode == 0){
+        // REPEAT_NONE shows the plain repeat icon, REPEAT_ALL the accent repeat icon, and any other
+        // value the repeat-one icon.
+        if(repeatMode == REPEAT_NONE){
             repeatBtn.setImageResource(R.drawable.ic_repeat_white_24dp);
-        } else if (repeatMode == 1){
+        } else if (repeatMode == REPEAT_ALL){
             repeatBtn.setImageResource(R.drawable.ic_repeat_accent_secondary_24dp);
         } else {
             repeatBtn.setImageResource(R.drawable.ic_repeat_one_accent_secondary_24dp);
@@ -498,7 +500,7 @@ public class VideoPlayerActivity extends VideoBaseActivity
     }
 
     public void repeatClick(View view){
-        repeatMode = (repeatMode == 2) ? 0 : repeatMode + 1;
+        repeatMode = (repeatMode == REPEAT_ONE) ? REPEAT_NONE : repeatMode + 1;
         updateRepeatBtnColor();
     }
 
@@ -595,7 +597,7 @@ public class VideoPlayerActivity extends VideoBaseActivity
 
         String musicTitle = video.getSnippet().getTitle();
         String musicArtist = video.getSnippet().getChannelTitle();
-        pendingRequest.setProvider(0);
+        pendingRequest.setProvider(Jukebox.PROVIDER_YOUTUBE);
         pendingRequest.setMediaId(request.getId());
         pendingRequest.setAction(action);
         pendingRequest.setContent(musicTitle);
@@ -640,15 +642,15 @@ public class VideoPlayerActivity extends VideoBaseActivity
         frag.updatePending(requestTab);
         //First off, get the jukebox mode
         Jukebox userJukebox = UserJukeboxUtils.getUserJukeboxInfo(this);
-        // Queue mode 0 appends, 1 inserts next, 2 inserts and plays. Missing jukebox info or any
-        // other mode queues nothing.
+        // QUEUE_MODE_STANDARD appends, QUEUE_MODE_PLAY_NEXT inserts next, QUEUE_MODE_INSTANT_PLAY
+        // inserts and plays. Missing jukebox info or any other mode queues nothing.
         if(userJukebox != null){
             //Determine the mode
-            if(userJukebox.getQueueMode() == 0){
+            if(userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_STANDARD){
                 appendSong(null, id);
-            } else if (userJukebox.getQueueMode() == 1){
+            } else if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_PLAY_NEXT){
                 insertNextSong(null, id);
-            } else if (userJukebox.getQueueMode() == 2){
+            } else if (userJukebox.getQueueMode() == Jukebox.QUEUE_MODE_INSTANT_PLAY){
                 insertNextAndPlay(null, id);
             }
         }
@@ -666,9 +668,9 @@ public class VideoPlayerActivity extends VideoBaseActivity
     @Override
     public void onExpire(int type) {
         // Window flags and views are touched below, so the work is posted to the UI thread. Only
-        // type 1 is handled.
+        // SUB_EXPIRE is handled.
         runOnUiThread(() -> {
-            if (type == 1) {
+            if (type == NearbyActivity.SUB_EXPIRE) {
                 if (shouldBroadcast) {
                     subscribe();
                     startBroadcast();

@@ -78,7 +78,7 @@ public class YouTubePlaylistPickerDialog extends DialogFragment  implements View
       if(null!= playlists && getContext() != null){
         data = playlists;
         simpleData = new ArrayList<>();
-        for (Playlist item : (List<Playlist>) playlists) simpleData.add(item.getSnippet().getTitle());
+        for (Playlist item : playlists) simpleData.add(item.getSnippet().getTitle());
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice,simpleData);
         ListView listView= (ListView)view.findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class YouTubePlaylistPickerDialog extends DialogFragment  implements View
           }
           List<RealmableVideo> videos = new ArrayList<>();
           for (int i = 0; i < items.size(); i++) {
-            RealmableVideo video = createVideo((PlaylistItem) items.get(i));
+            RealmableVideo video = createVideo(items.get(i));
             if (video != null) {
               videos.add(video);
             }
