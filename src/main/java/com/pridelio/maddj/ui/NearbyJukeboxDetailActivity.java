@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.pridelio.maddj.BaseActivity;
 import com.pridelio.maddj.R;
+import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmableJukebox;
 import com.pridelio.maddj.ui.search.SingleSearchActivity;
 import com.pridelio.maddj.util.JsonUtils;
@@ -151,7 +152,7 @@ public class NearbyJukeboxDetailActivity extends BaseActivity {
         jukeboxEmail.setText(jukebox.getEmail());
 
         // Jukebox Type
-        if (jukebox.getProvider() == 0) {
+        if (jukebox.getProvider() == Jukebox.PROVIDER_YOUTUBE) {
             jukeboxTypeDescription.setText("YouTube");
             jukeboxTypeIcon.setImageResource(R.drawable.youtube_play);
         } else {
@@ -195,11 +196,11 @@ public class NearbyJukeboxDetailActivity extends BaseActivity {
         updateViewDependentOnUserAuth(user);
 
         // Queue Mode
-        if (jukebox.getQueueMode() == 2) {
+        if (jukebox.getQueueMode() == Jukebox.QUEUE_MODE_INSTANT_PLAY) {
             jukeboxQueueMode.setText("Instant Play");
-        } else if (jukebox.getQueueMode() == 1) {
+        } else if (jukebox.getQueueMode() == Jukebox.QUEUE_MODE_PLAY_NEXT) {
             jukeboxQueueMode.setText("Play Next");
-        } else if (jukebox.getQueueMode() == 0) {
+        } else if (jukebox.getQueueMode() == Jukebox.QUEUE_MODE_STANDARD) {
             jukeboxQueueMode.setText("Standard");
         }
 
@@ -252,11 +253,11 @@ public class NearbyJukeboxDetailActivity extends BaseActivity {
 
             // Identify search type
             Bundle bundle = new Bundle();
-            if (jukebox.getProvider() == 0) {
-                // "SEARCH_TYPE_EXTRA" and its values must match what SingleSearchActivity reads.
-                bundle.putString("SEARCH_TYPE_EXTRA", "YouTube");
+            if (jukebox.getProvider() == Jukebox.PROVIDER_YOUTUBE) {
+                // SEARCH_TYPE_EXTRA and its values must match what SingleSearchActivity reads.
+                bundle.putString(SingleSearchActivity.SEARCH_TYPE_EXTRA, "YouTube");
             } else {
-                bundle.putString("SEARCH_TYPE_EXTRA", "Spotify");
+                bundle.putString(SingleSearchActivity.SEARCH_TYPE_EXTRA, "Spotify");
             }
 
             intent.putExtras(bundle);
@@ -266,7 +267,7 @@ public class NearbyJukeboxDetailActivity extends BaseActivity {
         });
 
         jukeboxType.setOnClickListener((view) -> {
-            if (jukebox.getProvider() == 0) {
+            if (jukebox.getProvider() == Jukebox.PROVIDER_YOUTUBE) {
                 InfoDialog.getInstance("Jukebox Type", "This Jukebox is listening to YouTube. Only YouTube requests are accepted.")
                         .show(getSupportFragmentManager(), InfoDialog.FRAGMENT_TAG);
             } else {
@@ -312,15 +313,15 @@ public class NearbyJukeboxDetailActivity extends BaseActivity {
         });
 
         jukeboxQueueModeInfo.setOnClickListener((view) -> {
-            if (jukebox.getQueueMode() == 2) {
+            if (jukebox.getQueueMode() == Jukebox.QUEUE_MODE_INSTANT_PLAY) {
                 InfoDialog.getInstance("Queue Mode",
                         "Instant Play queue is enabled. All incoming requests will be played immediately upon arrival.")
                         .show(getSupportFragmentManager(), InfoDialog.FRAGMENT_TAG);
-            } else if (jukebox.getQueueMode() == 1) {
+            } else if (jukebox.getQueueMode() == Jukebox.QUEUE_MODE_PLAY_NEXT) {
                 InfoDialog.getInstance("Queue Mode",
                         "Play Next queue is enabled. The latest request will be queued after the playing track or video")
                         .show(getSupportFragmentManager(), InfoDialog.FRAGMENT_TAG);
-            } else if (jukebox.getQueueMode() == 0) {
+            } else if (jukebox.getQueueMode() == Jukebox.QUEUE_MODE_STANDARD) {
                 InfoDialog.getInstance("Queue Mode",
                         "Standard queue is enabled. All requests are queued at the end of the playlist.")
                         .show(getSupportFragmentManager(), InfoDialog.FRAGMENT_TAG);

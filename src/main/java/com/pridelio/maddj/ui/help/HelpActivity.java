@@ -94,8 +94,7 @@ public class HelpActivity extends LoggingSupportActivity
     private void startHelpPage(String page)
     {
         Intent intent = new Intent(this, HelpDetailActivity.class);
-        // The key is a literal string, so HelpDetailActivity must read exactly this name.
-        intent.putExtra("com.pridelio.maddj.ui.help.HELP_INDEX_EXTRA", page);
+        intent.putExtra(HelpDetailActivity.HELP_INDEX_EXTRA, page);
         // On platforms without scene transitions the compat options give no bundle, and the
         // activity starts without the animation.
         startActivity(intent,

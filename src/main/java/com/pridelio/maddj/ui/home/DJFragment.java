@@ -205,7 +205,7 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
         });
 
         jukeboxPinBtn.setOnClickListener((v) -> {
-            PinCodeDialog.getInstance().show(getChildFragmentManager(), "PinCodeDialog");
+            PinCodeDialog.getInstance().show(getChildFragmentManager(), PinCodeDialog.FRAGMENT_TAG);
         });
 
         // A tap toggles only between expanded and collapsed. It is ignored while the sheet is
@@ -300,7 +300,7 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
         preferences.registerOnSharedPreferenceChangeListener(this);
         // The listener fires only on later changes, so it is called once here to show the PIN
         // already stored.
-        onSharedPreferenceChanged(preferences, "APP_GLOBAL_PIN");
+        onSharedPreferenceChanged(preferences, AppConfigUtils.APP_GLOBAL_PIN);
 
         refresh();
     }
@@ -366,9 +366,9 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
         // The control bar is made visible first so it shows through as the scanning bar shrinks.
         mediaControlBar.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Animator listenBarShow = ViewAnimationUtils.createCircularReveal(scanningBar, x, y,
+            Animator listenBarHide = ViewAnimationUtils.createCircularReveal(scanningBar, x, y,
                     initRadius, finalRadius);
-            listenBarShow.addListener(new AnimatorListenerAdapter() {
+            listenBarHide.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     scanningBar.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
             });
             scanningBar.setClickable(false);
             mediaSearchButton.setClickable(false);
-            listenBarShow.start();
+            listenBarHide.start();
         } else {
             scanningBar.setVisibility(View.GONE);
         }
@@ -387,8 +387,9 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
     @Override
     public void onExpire(int type) {
         if (getContext() != null) {
-            // Only type 1 stops the scan and restores the saved listener. Other types are ignored.
-            if (type == 1) {
+            // Only SUB_EXPIRE stops the scan and restores the saved listener. Other types are
+            // ignored.
+            if (type == NearbyActivity.SUB_EXPIRE) {
                 // stopScanning animates views, so it is posted to the UI thread.
                 getActivity().runOnUiThread(() -> {
                     stopScanning();
@@ -437,9 +438,9 @@ public class DJFragment extends LoggingSupportFragment implements RealmChangeLis
         }
         String appGlobalPin;
         switch(key) {
-            case "APP_GLOBAL_PIN":
+            case AppConfigUtils.APP_GLOBAL_PIN:
                 // When no PIN is stored, the fallback value is shown instead.
-                appGlobalPin = sharedPreferences.getString("APP_GLOBAL_PIN", "0000");
+                appGlobalPin = sharedPreferences.getString(AppConfigUtils.APP_GLOBAL_PIN, "0000");
                 jukeboxPanelPin.setText("PIN: " + appGlobalPin);
                 break;
             default:

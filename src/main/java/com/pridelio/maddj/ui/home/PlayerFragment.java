@@ -33,6 +33,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.pridelio.maddj.Configs;
 import com.pridelio.maddj.LoggingSupportFragment;
 import com.pridelio.maddj.MainActivity;
 import com.pridelio.maddj.R;
@@ -122,7 +123,7 @@ public class PlayerFragment extends LoggingSupportFragment
         setHasOptionsMenu(true);
         // android.transition.Fade only exists from API 19, so older devices get no fragment
         // transitions.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setEnterTransition(new Fade());
             setReturnTransition(new Fade());
             setExitTransition(new Fade());
@@ -198,19 +199,20 @@ public class PlayerFragment extends LoggingSupportFragment
                             // Provider 0 is video and anything else is music. The choice is
                             // recorded before leaving for LoginActivity, because the result only
                             // arrives later in onActivityResult.
-                            if (userJukebox.getProvider() == 0)
+                            if (userJukebox.getProvider() == Jukebox.PROVIDER_YOUTUBE)
                                 pendingAction = GO_TO_VIDEO;
                             else
                                 pendingAction = GO_TO_MUSIC;
                             Intent intent = new Intent(getContext(), LoginActivity.class);
-                            // Request code 100 must match the check in onActivityResult.
-                            startActivityForResult(intent, 100);
+                            // Request code GOOGLE_SCREEN_SIGNIN_CODE must match the check in
+                            // onActivityResult.
+                            startActivityForResult(intent, Configs.GOOGLE_SCREEN_SIGNIN_CODE);
                         }).show();
             }
             else {
                 saveJukeboxOwner(user);
 
-                if (userJukebox.getProvider() == 0)
+                if (userJukebox.getProvider() == Jukebox.PROVIDER_YOUTUBE)
                     goToVideo();
                 else
                     goToMusic();
@@ -244,12 +246,12 @@ public class PlayerFragment extends LoggingSupportFragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
                 // Only position 0 means provider 0. Every other position collapses to provider 1.
                 if (position == 0) {
-                    userJukebox.setProvider(0);
-                    setProviderIcons(0);
+                    userJukebox.setProvider(Jukebox.PROVIDER_YOUTUBE);
+                    setProviderIcons(Jukebox.PROVIDER_YOUTUBE);
                 }
                 else {
-                    userJukebox.setProvider(1);
-                    setProviderIcons(1);
+                    userJukebox.setProvider(Jukebox.PROVIDER_SPOTIFY);
+                    setProviderIcons(Jukebox.PROVIDER_SPOTIFY);
                 }
                 UserJukeboxUtils.setUserJukeboxInfo(userJukebox, getContext());
                 showBackdropImage();
@@ -269,9 +271,10 @@ public class PlayerFragment extends LoggingSupportFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful return from the sign-in request with code 100 is handled. On cancel,
-        // pendingAction keeps its value until the next sign-in tap sets it again.
-        if ((resultCode == Activity.RESULT_OK) && (requestCode == 100)) {
+        // Only a successful return from the sign-in request with code GOOGLE_SCREEN_SIGNIN_CODE is
+        // handled. On cancel, pendingAction keeps its value until the next sign-in tap sets it
+        // again.
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == Configs.GOOGLE_SCREEN_SIGNIN_CODE)) {
             AccountUtils.saveUserData(getContext(), FirebaseAuth.getInstance().getCurrentUser());
             saveJukeboxOwner(FirebaseAuth.getInstance().getCurrentUser());
 
@@ -340,7 +343,7 @@ public class PlayerFragment extends LoggingSupportFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only title, description and pin are copied from the stored copy. The switches, spinners
         // and provider keep their in-memory values. An empty or absent value changes nothing.
-        if (key.equals("USER_JUKEBOX_INFO")) {
+        if (key.equals(UserJukeboxUtils.USER_JUKEBOX_INFO)) {
             String data = sharedPreferences.getString(key, "");
             LogUtils.LOGI(TAG, "onSharedPreferenceChanged: " + key);
             if (!TextUtils.isEmpty(data)) {
@@ -355,12 +358,12 @@ public class PlayerFragment extends LoggingSupportFragment
     // Private method(s)
     private void setProviderIcons(int provider) {
         // Provider values other than 0 and 1 leave the icon and tint unchanged.
-        if (provider == 0) {
+        if (provider == Jukebox.PROVIDER_YOUTUBE) {
             providerImage.setImageResource(R.drawable.youtube_play);
             jukeboxPlay.setBackgroundTintList(
                     ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorAccent)));
         }
-        else if (provider == 1) {
+        else if (provider == Jukebox.PROVIDER_SPOTIFY) {
             providerImage.setImageResource(R.drawable.spotify);
             jukeboxPlay.setBackgroundTintList(
                     ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorAccentSecondaryDark)));
@@ -369,7 +372,7 @@ public class PlayerFragment extends LoggingSupportFragment
 
     private void showBackdropImage() {
         Realm realm = RealmUtils.getRealmInstance(getContext());
-        if (userJukebox.getProvider() == 0)
+        if (userJukebox.getProvider() == Jukebox.PROVIDER_YOUTUBE)
             showVideoImageAsBackDrop(realm);
         else
             showMusicImageAsBackDrop(realm);
@@ -472,8 +475,8 @@ public class PlayerFragment extends LoggingSupportFragment
         userJukebox.setImageUrl(AccountUtils.getUserImage(getContext()));
         userJukebox.setDescription("");
         userJukebox.setPin("0000");
-        userJukebox.setQueueMode(2);
-        userJukebox.setProvider(0);
+        userJukebox.setQueueMode(Jukebox.QUEUE_MODE_INSTANT_PLAY);
+        userJukebox.setProvider(Jukebox.PROVIDER_YOUTUBE);
         userJukebox.setRequirePin(false);
         userJukebox.setRequireIdentification(false);
         userJukebox.setAllowMediaControl(true);
