@@ -58,7 +58,7 @@ public class BluetoothDeviceBroadcast extends BroadcastReceiver {
                             // Launch video player
                             Intent mIntent = new Intent(context, VideoPlayerActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putBoolean("VideoPlayerActivity.AUTO_PLAY", true);
+                            bundle.putBoolean(VideoPlayerActivity.AUTO_PLAY, true);
                             mIntent.putExtras(bundle);
                             // Building the parent stack means Back from the player returns into
                             // the app instead of leaving it.

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.pridelio.maddj.NearbyActivity;
 import com.pridelio.maddj.R;
+import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.neaby.DJMessage;
 import com.pridelio.maddj.models.neaby.RequestMessage;
 import com.pridelio.maddj.util.AppConfigUtils;
@@ -65,7 +66,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Force clear any lingering transitions
             getWindow().setEnterTransition(null);
             getWindow().setExitTransition(null);
@@ -144,7 +145,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
 
         if (internalVideoExtra != null) {
             // Code 0 marks a YouTube id, matching Jukebox.PROVIDER_YOUTUBE.
-            DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, internalVideoExtra, 0, currentTime);
+            DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, internalVideoExtra, Jukebox.PROVIDER_YOUTUBE, currentTime);
             String jsonString = getJsonString(requestMessage, DJMessage.class);
             PendingResult<Status> statusPendingResult = publish(jsonString);
 
@@ -155,7 +156,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
             }
         } else if (internalTrackExtra != null) {
             // Code 1 marks a Spotify track, matching Jukebox.PROVIDER_SPOTIFY.
-            DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, internalTrackExtra, 1, currentTime);
+            DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, internalTrackExtra, Jukebox.PROVIDER_SPOTIFY, currentTime);
             String jsonString = getJsonString(requestMessage, DJMessage.class);
             PendingResult<Status> statusPendingResult = publish(jsonString);
 
@@ -167,7 +168,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
             if (message.contains("youtu.be")) {
                 // Simply append this to play in MADDJ
                 String videoId = message.replace("https://youtu.be/", "");
-                DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, videoId, 0, currentTime);
+                DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, videoId, Jukebox.PROVIDER_YOUTUBE, currentTime);
                 String jsonString = getJsonString(requestMessage, DJMessage.class);
                 PendingResult<Status> statusPendingResult = publish(jsonString);
 
@@ -179,7 +180,7 @@ public class DataReceiver extends NearbyActivity implements NearbyActivity.Expir
                 // Simply add this to the queue immediately and play now
 
                 String trackId = message.replace("https://open.spotify.com/track/", "");
-                DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, trackId, 1, currentTime);
+                DJMessage<RequestMessage> requestMessage = buildPlayRequest(this, trackId, Jukebox.PROVIDER_SPOTIFY, currentTime);
                 String jsonString = getJsonString(requestMessage, DJMessage.class);
                 PendingResult<Status> statusPendingResult = publish(jsonString);
 

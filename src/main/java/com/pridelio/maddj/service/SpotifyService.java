@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.SpotifyApiHelper;
 import com.pridelio.maddj.adapter.helper.MediaQueueHelper;
+import com.pridelio.maddj.external.BluetoothDeviceBroadcast;
 import com.pridelio.maddj.models.db.RealmableMusic;
 import com.pridelio.maddj.ui.music.MusicPlaylistActivity;
 import com.pridelio.maddj.util.AccountUtils;
@@ -321,21 +322,21 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
             return;
         }
         String action = intent.getAction();
-        if (action.equalsIgnoreCase("PLAY_ACTION")) {
+        if (action.equalsIgnoreCase(PLAY_ACTION)) {
             mSession.getController().getTransportControls().play();
-        } else if (action.equalsIgnoreCase("PAUSE_ACTION")) {
+        } else if (action.equalsIgnoreCase(PAUSE_ACTION)) {
             mSession.getController().getTransportControls().pause();
-        } else if (action.equalsIgnoreCase("SKIP_NEXT_ACTION")) {
+        } else if (action.equalsIgnoreCase(SKIP_NEXT_ACTION)) {
             mSession.getController().getTransportControls().skipToNext();
-        } else if (action.equalsIgnoreCase("SKIP_PREVIOUS_ACTION")) {
+        } else if (action.equalsIgnoreCase(SKIP_PREVIOUS_ACTION)) {
             mSession.getController().getTransportControls().skipToPrevious();
         } else if (action.equalsIgnoreCase(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             LogUtils.sendToast(this, "Audio becomes noisy");
             mSession.getController().getTransportControls().pause();
-        } else if (action.equalsIgnoreCase("BLT_CONNECTED")) {
+        } else if (action.equalsIgnoreCase(BluetoothDeviceBroadcast.BLT_CONNECTED)) {
             LogUtils.sendToast(this, "Blt connect");
             mSession.getController().getTransportControls().play();
-        } else if (action.equalsIgnoreCase("REMOVE_SERVICE")) {
+        } else if (action.equalsIgnoreCase(REMOVE_SERVICE)) {
             stop();
         }
     }
@@ -717,8 +718,7 @@ public class SpotifyService extends SpotifyServiceBase implements Player.Initial
      */
     public RealmableMusic updateCurrentTrack(String _id) {
         RealmableMusic result = realm.where(RealmableMusic.class).equalTo("_id", _id).findFirst();
-        result = (result == null) ? null : realm.copyFromRealm(result);
-        return result;
+        return (result == null) ? null : realm.copyFromRealm(result);
     }
 
     /**

@@ -128,18 +128,17 @@ public abstract class SpotifyServiceBase extends LoggingSupportService {
    * target is always SpotifyService.
    */
   private PendingIntent buildPendingIntent(String action) {
-    Intent removeIntent = new Intent(this, SpotifyService.class);
-    removeIntent.setAction(action);
-    return PendingIntent.getService(this, 1, removeIntent, 0);
+    Intent intent = new Intent(this, SpotifyService.class);
+    intent.setAction(action);
+    return PendingIntent.getService(this, 1, intent, 0);
   }
 
   protected NotificationCompat.Style getNotificationStyle(MediaSessionCompat.Token token) {
-    NotificationCompat.Style style = new android.support.v7.app.NotificationCompat.MediaStyle()
+    return new android.support.v7.app.NotificationCompat.MediaStyle()
         .setCancelButtonIntent(buildPendingIntent(REMOVE_SERVICE))
         .setShowActionsInCompactView(1, 2)
         .setMediaSession(token)
         .setShowCancelButton(true);
-    return style;
 
   }
 

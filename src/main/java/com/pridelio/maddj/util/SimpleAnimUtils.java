@@ -89,7 +89,7 @@ public class SimpleAnimUtils {
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
         // Auto-cancel needs API 18; it stops another running alpha animator on this view when this
         // one starts.
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             alphaAnim.setAutoCancel(true);
         }
         AnimatorSet as = new AnimatorSet();
@@ -101,7 +101,7 @@ public class SimpleAnimUtils {
         // Alpha is set to 1 as soon as the set is built, before it starts.
         view.setAlpha(1f);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             alphaAnim.setAutoCancel(true);
         }
         AnimatorSet as = new AnimatorSet();
