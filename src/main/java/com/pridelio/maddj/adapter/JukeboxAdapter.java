@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pridelio.maddj.R;
+import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmableJukebox;
 import com.pridelio.maddj.ui.NearbyJukeboxDetailActivity;
 import com.pridelio.maddj.util.JsonUtils;
@@ -61,7 +62,7 @@ public class JukeboxAdapter extends RecyclerView.Adapter<JukeboxAdapter.ViewHold
 
         // Provider value 1 shows Spotify; every other value, including unknown ones, shows
         // YouTube.
-        if (data.getProvider() == 1) {
+        if (data.getProvider() == Jukebox.PROVIDER_SPOTIFY) {
             holder.type.setText("Listening to Spotify");
         } else {
             holder.type.setText("Listening to YouTube");
@@ -99,8 +100,8 @@ public class JukeboxAdapter extends RecyclerView.Adapter<JukeboxAdapter.ViewHold
 
             final Intent intent = new Intent(context, NearbyJukeboxDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("NearbyJukeboxDetailActivity.EXTRA_JUKEBOX_INFO", jsonString);
-            bundle.putString("NearbyJukeboxDetailActivity.EXTRA_TRANSITION_NAME", transitionName);
+            bundle.putString(NearbyJukeboxDetailActivity.EXTRA_JUKEBOX_INFO, jsonString);
+            bundle.putString(NearbyJukeboxDetailActivity.EXTRA_TRANSITION_NAME, transitionName);
             intent.putExtras(bundle);
 
             context.startActivity(intent,

@@ -80,8 +80,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder>
         holder.artist.setText(data.getArtist());
         // Milliseconds are cut to whole seconds by integer division: 215999 becomes 215, shown as
         // minutes and seconds.
-        holder.duration.setText(String.valueOf(
-                DateUtils.formatElapsedTime(data.getDuration() / 1000)));
+        holder.duration.setText(
+                DateUtils.formatElapsedTime(data.getDuration() / 1000));
 
         holder.menu.setOnClickListener(view -> {
             LogUtils.LOGI(TAG, "Track menu");

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pridelio.maddj.R;
-import com.pridelio.maddj.models.spotify.Artist;
-import com.pridelio.maddj.models.spotify.Image;
 import com.pridelio.maddj.models.spotify.Track;
 import com.pridelio.maddj.util.LogUtils;
 
@@ -106,21 +104,21 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<MusicSearchAdapter.
         // Only the first album image is loaded. An album with no images starts no load.
         if (data.getAlbum().getImages().size() > 0) {
             Glide.with(holder.itemView.getContext())
-                    .load(((Image) data.getAlbum().getImages().get(0)).getUrl())
+                    .load(data.getAlbum().getImages().get(0).getUrl())
                     .placeholder(R.drawable.record_image)
                     .centerCrop()
                     .into(holder.image);
         }
 
         if (data.getArtists().size() > 0) {
-            holder.artist.setText(((Artist) data.getArtists().get(0)).getName());
+            holder.artist.setText(data.getArtists().get(0).getName());
         }
 
         holder.title.setText(data.getName());
         // Milliseconds are truncated to whole seconds before formatting. For example, 185999 ms
         // becomes 185 s, shown as "03:05".
         holder.duration.setText(
-                String.valueOf(DateUtils.formatElapsedTime(data.getDurationMs().intValue() / 1000)));
+                DateUtils.formatElapsedTime(data.getDurationMs().intValue() / 1000));
 
         holder.container.setOnClickListener(v -> {
             LogUtils.LOGI(TAG, "Track Click");

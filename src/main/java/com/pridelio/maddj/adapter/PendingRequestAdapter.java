@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.pridelio.maddj.R;
 import com.pridelio.maddj.adapter.helper.Dismissable;
 import com.pridelio.maddj.adapter.helper.PendingQueueHelper;
+import com.pridelio.maddj.models.binding.Jukebox;
 import com.pridelio.maddj.models.db.RealmablePendingRequest;
 import com.pridelio.maddj.ui.music.MusicBaseActivity;
 import com.pridelio.maddj.ui.video.VideoBaseActivity;
@@ -74,9 +75,9 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
      */
     public PendingRequestAdapter(Context context) {
         if (context instanceof VideoBaseActivity) {
-            provider = 0;
+            provider = Jukebox.PROVIDER_YOUTUBE;
         } else if (context instanceof MusicBaseActivity) {
-            provider = 1;
+            provider = Jukebox.PROVIDER_SPOTIFY;
         } else {
             provider = -1;
         }
@@ -196,11 +197,11 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
         RealmResults<RealmablePendingRequest> queue = null;
         if (context instanceof VideoBaseActivity) {
             queue = realm.where(RealmablePendingRequest.class)
-                    .equalTo("provider", Integer.valueOf(0))
+                    .equalTo("provider", Jukebox.PROVIDER_YOUTUBE)
                     .findAllSorted("timestamp", Sort.ASCENDING);
         } else if (context instanceof MusicBaseActivity) {
             queue = realm.where(RealmablePendingRequest.class)
-                    .equalTo("provider", Integer.valueOf(1))
+                    .equalTo("provider", Jukebox.PROVIDER_SPOTIFY)
                     .findAllSorted("timestamp", Sort.ASCENDING);
         }
 

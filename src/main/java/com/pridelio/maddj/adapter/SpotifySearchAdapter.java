@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pridelio.maddj.R;
-import com.pridelio.maddj.models.spotify.Artist;
-import com.pridelio.maddj.models.spotify.Image;
 import com.pridelio.maddj.models.spotify.Track;
 import com.pridelio.maddj.util.LogUtils;
 
@@ -93,7 +91,7 @@ public class SpotifySearchAdapter extends RecyclerView.Adapter<SpotifySearchAdap
 
         if (data.getAlbum().getImages().size() > 0) {
             Glide.with(mContext)
-                    .load(((Image) data.getAlbum().getImages().get(0)).getUrl())
+                    .load(data.getAlbum().getImages().get(0).getUrl())
                     .placeholder(R.drawable.material_music_2)
                     .centerCrop()
                     .dontAnimate()
@@ -101,14 +99,14 @@ public class SpotifySearchAdapter extends RecyclerView.Adapter<SpotifySearchAdap
         }
 
         if (data.getArtists().size() > 0) {
-            holder.artist.setText(((Artist) data.getArtists().get(0)).getName());
+            holder.artist.setText(data.getArtists().get(0).getName());
         }
 
         holder.title.setText(data.getName());
         // Milliseconds are truncated to whole seconds. For example, 59999 ms becomes 59 s, shown
         // as "00:59".
         holder.duration.setText(
-                String.valueOf(DateUtils.formatElapsedTime(data.getDurationMs().intValue() / 1000)));
+                DateUtils.formatElapsedTime(data.getDurationMs().intValue() / 1000));
 
         holder.container.setOnClickListener(v -> {
             if (mContext instanceof TrackEventListener) {

@@ -39,8 +39,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>
     private static final String TAG = LogUtils.makeLogTag(VideoAdapter.class);
     private List<RealmableVideo> videos = new ArrayList<>();
     /**
-     * Holds RecyclerView.NO_POSITION (-1) when nothing is selected. onItemDismiss resets it with
-     * the literal -1, which is the same value.
+     * Holds RecyclerView.NO_POSITION (-1) when nothing is selected.
      */
     private int selectedPos = RecyclerView.NO_POSITION;
     private Context context;
@@ -121,7 +120,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>
     @Override
     public void onItemDismiss(RecyclerView.ViewHolder vh, int pos) {
         if (selectedPos == pos) {
-            selectedPos = -1;
+            selectedPos = RecyclerView.NO_POSITION;
         }
         Realm realm = RealmUtils.getRealmInstance(context);
 

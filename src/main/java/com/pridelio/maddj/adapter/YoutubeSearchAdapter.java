@@ -70,8 +70,7 @@ public class YoutubeSearchAdapter extends RecyclerView.Adapter<YoutubeSearchAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_search_result_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
