@@ -9,7 +9,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -725,7 +724,7 @@ class SpotifyApi {
 
     /** Echo Nest ids are two letters and 16 upper-case characters; here derived from the Spotify id. */
     private static String echoNestId(String prefix, String spotifyId) {
-        long bits = UUID.nameUUIDFromBytes(spotifyId.getBytes(Charset.forName("UTF-8"))).getMostSignificantBits();
+        long bits = UUID.nameUUIDFromBytes(spotifyId.getBytes(WebApiServer.UTF_8)).getMostSignificantBits();
         return prefix + String.format(Locale.ROOT, "%016X", bits);
     }
 
